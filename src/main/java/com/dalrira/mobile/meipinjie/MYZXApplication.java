@@ -78,11 +78,11 @@ public class MYZXApplication extends Application
 		// Page 0 is used for any address not listed below.
 		int page = 0;
 
-		if(url.equalsIgnoreCase("http://m.q.store.example/"))
+		if(url.equalsIgnoreCase("http://m.q.beauty.example/"))
 			page = 1;
-		else if(url.equalsIgnoreCase("http://m.q.store.example/User/Index"))
+		else if(url.equalsIgnoreCase("http://m.q.beauty.example/User/Index"))
 			page = 2;
-		else if(url.equalsIgnoreCase("http://m.u.store.example/Account") || url.equalsIgnoreCase("http://m.u.store.example/Account/"))
+		else if(url.equalsIgnoreCase("http://m.u.beauty.example/Account") || url.equalsIgnoreCase("http://m.u.beauty.example/Account/"))
 			page = 3;
 
 		Intent intent = new Intent(this, MainActivity.class);
@@ -101,7 +101,7 @@ public class MYZXApplication extends Application
 		{
 			// These addresses belong to pages shown inside MainActivity, so they go back to
 			// MainActivity instead of opening a WebActivity.
-			if(url.equalsIgnoreCase("http://m.store.example/") || url.equalsIgnoreCase("http://m.store.example/Home") || url.equalsIgnoreCase("http://m.q.store.example/") || url.equalsIgnoreCase("http://m.q.store.example/User/Index") || url.equalsIgnoreCase("http://m.u.store.example/Account") || url.equalsIgnoreCase("http://m.u.store.example/Account/"))
+			if(url.equalsIgnoreCase("http://m.beauty.example/") || url.equalsIgnoreCase("http://m.beauty.example/Home") || url.equalsIgnoreCase("http://m.q.beauty.example/") || url.equalsIgnoreCase("http://m.q.beauty.example/User/Index") || url.equalsIgnoreCase("http://m.u.beauty.example/Account") || url.equalsIgnoreCase("http://m.u.beauty.example/Account/"))
 				backToMain(url);
 			else
 			{
@@ -115,7 +115,7 @@ public class MYZXApplication extends Application
 			}
 		}
 		else
-			backToMain(url);
+			backToMain("");
 	}
 
 	/**

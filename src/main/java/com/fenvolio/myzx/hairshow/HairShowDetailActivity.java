@@ -173,7 +173,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			// same path. Offline, the path saved after an earlier completed download is used
 			// instead.
 			hsData.VideoPath = Constants.HS_VIDEO_PATH+FileUtils.getInstance().getDownloadName(hsData.VideoAddr);
-			volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, "http://p.cdn.hairapp.example"+hsData.VideoAddr, hsData.VideoPath);
+			volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, "http://p.cdn.beauty.example"+hsData.VideoAddr, hsData.VideoPath);
 			// 获取作品详情
 			if(userID < 1){
 				String temp = SPHelper.getString(this, "User_ID", "0");
@@ -402,7 +402,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 	 * 获取作品详情
 	 */
 	private void getHSDetail(int HSId,int authorId, int userId) {
-		String url = "http://m.hairapp.example/HairShow/GetDataByUserId/"+HSId;
+		String url = "http://m.beauty.example/HairShow/GetDataByUserId/"+HSId;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", authorId);
 		params.put("currUserId", userId);
@@ -417,7 +417,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 		if (userID == 0) {
 			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		} else {
-			String url = "http://m.hairapp.example/HairShow/SetUpCollect/"+hsData.ID;
+			String url = "http://m.beauty.example/HairShow/SetUpCollect/"+hsData.ID;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userId", userID);
 			params.put("isCollect", isCollect);
@@ -428,7 +428,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 	 * 关注
 	 */
 	private void setFocus(int authorId) {
-		String url = "http://m.hairapp.example/Other/SetUpFocus/"+authorId;
+		String url = "http://m.beauty.example/Other/SetUpFocus/"+authorId;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userID);
 		volleyRequest.doPost(REQUEST_CODE_SET_FOCUS, this, url, params);
@@ -466,7 +466,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 	 * 删除手艺秀
 	 */
 	private void deleteHairShow() {
-		String url = "http://m.hairapp.example/HairShow/DeleteHairShow/"+hsData.ID;
+		String url = "http://m.beauty.example/HairShow/DeleteHairShow/"+hsData.ID;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userID);
 		volleyRequest.doPost(REQUEST_CODE_DELETE_HS, this, url, params);
@@ -491,7 +491,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			// The counter moves forward on every online call, and a refresh then forces it back to
 			// 1. Only page 1 is cached, and the cache is what the offline branch reads.
 			pageIndex++;
-			String url = "http://m.hairapp.example//Other/LoadComment/"+hsData.ID;
+			String url = "http://m.beauty.example//Other/LoadComment/"+hsData.ID;
 			Map<String, Object> params = new HashMap<String, Object>();
 			if (isRefresh) {
 				params.put("pageIndex", 1);
@@ -512,7 +512,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			Toast.makeText(HairShowDetailActivity.this, "请先输入评论内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = "http://m.hairapp.example/Other/Add/"+hsData.ID;
+		String url = "http://m.beauty.example/Other/Add/"+hsData.ID;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userID);
 		params.put("content", content);
@@ -523,7 +523,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 	}
 
 	private void startStatistics() {
-		String url = "http://stat.hairapp.example/re/ipage.ashx?userId="+userID+"&url=and/HairShow/Detail/"+hsData.ID;
+		String url = "http://stat.beauty.example/re/ipage.ashx?userId="+userID+"&url=and/HairShow/Detail/"+hsData.ID;
 		volleyRequest.doPost(REQUEST_CODE_STATISTICS_START, this, url, null);
 	}
 
@@ -533,7 +533,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 		}
 		// Uses the id returned by the start request; if that reply has not come yet, pid is still
 		// null here.
-		String url = "http://stat.hairapp.example/re/ipage.ashx?id="+pid;
+		String url = "http://stat.beauty.example/re/ipage.ashx?id="+pid;
 		volleyRequest.doPost(REQUEST_CODE_STATISTICS_STOP, this, url, null);
 	}
 	
@@ -623,7 +623,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 					resetCommentLayout();
 					if (hsData != null) {
 						hsData.CommentCount = hsData.CommentCount+1;
-						mCommentsTextView.setText("人评论");
+						mCommentsTextView.setText(hsData.CommentCount + "人评论");
 					}
 				}
 			}
@@ -954,12 +954,12 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 		private String dis ;
 		private void initVideoLayout(final VideoViewHolder holder){
 			imgFinalBitmap.display(holder.authorIcon,
-					"http://m.hairapp.example/upload/"+ hsData.UserId + "/avator.png", R.drawable.hairshow_default_icon);
+					"http://m.beauty.example/upload/"+ hsData.UserId + "/avator.png", R.drawable.hairshow_default_icon);
 			holder.authorIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent mIntent = new Intent(HairShowDetailActivity.this, GroupUserIndexActivity.class);
-					mIntent.putExtra("URL", "http://m.q.hairapp.example/User/Index/" + hsData.UserId);
+					mIntent.putExtra("URL", "http://m.q.beauty.example/User/Index/" + hsData.UserId);
 					startActivity(mIntent);
 				}
 			});
@@ -1041,7 +1041,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 					// 分享处理
 					if(StringUtils.isNotEmpty(hsData.ShareUI)){
 						String describe = StringUtils.isEmpty(hsData.Description) ? "" : hsData.Description;
-						String imgUrl = "http://p.cdn.hairapp.example"+hsData.ThumbUrl+"@!quan-300";
+						String imgUrl = "http://p.cdn.beauty.example"+hsData.ThumbUrl+"@!quan-300";
 						SendShare.send(HairShowDetailActivity.this, "手艺秀",describe, imgUrl, hsData.ShareUI);
 					}
 				}
@@ -1091,7 +1091,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			holder.videoView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
 			
-			imgFinalBitmap.display(holder.imageView, "http://p.cdn.hairapp.example" + hsData.ThumbUrl+"@!quan-300", hsData.loadingColor);
+			imgFinalBitmap.display(holder.imageView, "http://p.cdn.beauty.example" + hsData.ThumbUrl+"@!quan-300", hsData.loadingColor);
 			MediaController mediaController = new MediaController(HairShowDetailActivity.this);
 			// The controller is attached but hidden, so no playback controls appear over the
 			// looping video.

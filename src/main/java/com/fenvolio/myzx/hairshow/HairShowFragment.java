@@ -258,7 +258,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
         if (!isVolleyBusy) {
             // The URL uses the field currentPage, not pageindex. The two are always equal here,
             // because both callers pass currentPage.
-            String url = "http://m.hairapp.example//HairShow/Load/"
+            String url = "http://m.beauty.example//HairShow/Load/"
                     + currentPage;
             Map<String, Object> params = new HashMap<String, Object>();
             if (pageNo == 1) {
@@ -271,8 +271,8 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
                 params.put("lon", longitude);
                 params.put("lat", latitude);
             }
-            volleyRequest.doPost(requestCode, this, url, params);
             isVolleyBusy = true;
+            volleyRequest.doPost(requestCode, this, url, params);
         }
     }
 
@@ -409,7 +409,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
             // cell may flash a different color.
             hsInfo.loadingColor = getRedomColor();
             imgFinalBitmap.display(holder.imageView,
-                    "http://p.cdn.hairapp.example" + hsInfo.ThumbUrl + "@!quan-300",
+                    "http://p.cdn.beauty.example" + hsInfo.ThumbUrl + "@!quan-300",
                     hsInfo.loadingColor);
 
             holder.imgIcon.setImageResource(R.drawable.follow_bg_big);

@@ -218,6 +218,7 @@ public class APKManager implements HttpCallBack {
 				mActivity);
 		Intent notificationIntent = new Intent(MYZXApplication.getInstance()
 				.getApplicationContext(), MainActivity.class);
+		mNotificationEngine.setPendingIntent(notificationIntent);
 		mNotificationEngine.sendNotification(mNotificationEngine,
 				R.drawable.logo, mActivity.getString(R.string.app_name),
 				mActivity.getString(R.string.app_name),

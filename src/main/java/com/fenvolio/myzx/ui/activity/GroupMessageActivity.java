@@ -33,7 +33,7 @@ public class GroupMessageActivity extends WebBaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Only group-home URLs open a new screen; any other URL goes to the base client.
 			boolean flag = true;
-			if (WebPageJumpStrategyT.isHomeMessage(url)) {//小组首页
+			if (WebPageJumpStrategyT.isGroupIndex(url)) {//小组首页
 				Intent mIntent = new Intent(GroupMessageActivity.this,GroupIndexActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);

@@ -48,7 +48,7 @@ public class HairShowListActivity extends WebBaseActivity {
 					SPHelper.saveString(HairShowListActivity.this, "User_ID", userID);
 					Intent mIntent = new Intent(HairShowListActivity.this,
 							VideoRecordActivity.class);
-					mIntent.putExtra("Time", timeLength);
+					mIntent.putExtra("TimeLength", timeLength);
 					startActivity(mIntent);
 				}else{
 					MyToast.getInstance().showText("登录失败！", Toast.LENGTH_SHORT);

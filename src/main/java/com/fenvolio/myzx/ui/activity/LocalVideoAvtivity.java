@@ -162,8 +162,7 @@ public class LocalVideoAvtivity extends BaseAbstractActivity implements AdapterV
 					// is checked too.
 					removeImage(i--);
 					FileUtils.getInstance().deleteFile(loadedImage.picPath);
-					String videoPath =  loadedImage.picPath.substring(0, loadedImage.picPath.lastIndexOf(".")) + ".mp4";
-					FileUtils.getInstance().deleteFile(videoPath);
+					FileUtils.getInstance().deleteFile(loadedImage.videoPath);
 					dbHelper.delete(loadedImage.picPath);
 				}
 			}

@@ -364,7 +364,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 			break;
 		case R.id.topic_layout:
 			Intent mIntent = new Intent(this, SelectGroupActivity.class);
-			mIntent.putExtra("URL", "http://circle.example/Group/SelGroup");
+			mIntent.putExtra("URL", "http://m.q.beauty.example/Group/SelGroup");
 			startActivityForResult(mIntent, REQUEST_CODE_SELECT_GROUP);
 			break;
 		case R.id.add_pic:
@@ -390,7 +390,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 				return;
 			}
 			Intent mIntent2 = new Intent(this, SelectGroupActivity.class);
-			mIntent2.putExtra("URL", "http://circle.example/Group/SelAt");
+			mIntent2.putExtra("URL", "http://m.q.beauty.example/Group/SelAt");
 			startActivityForResult(mIntent2, REQUEST_CODE_SELECT_AT);
 			break;
 		case R.id.is_anonymous:
@@ -477,7 +477,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 			params.put("IsAnonymous", isAnonymous ? "1" : "0");
 
 			volleyRequest.doPost(HTTP_REQUEST_ID_SUBMIT, PublishedActivity.this,
-					"http://circle.example/Home/AddEssay/" + userID, params);
+					"http://m.q.beauty.example/Home/AddEssay/" + userID, params);
 			isSubmit = true;
 		}
 	}

@@ -338,7 +338,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 		String userID=SPHelper.getString(this,"User_ID","");
 		
 		// The user ID from SPHelper defaults to "", which yields a URL ending in "/Add/".
-		volleyRequest.doPost(0,this, "http://m.hairshow.example/HairShow/Add/"+userID,params);
+		volleyRequest.doPost(0,this, "http://m.beauty.example/HairShow/Add/"+userID,params);
 	}
 	
 	@Override

@@ -201,20 +201,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-			if (url.equals("http://m.portal.example/") || url.equals("http://m.portal.example/Home")) {
+			if (url.equals("http://m.beauty.example/") || url.equals("http://m.beauty.example/Home")) {
 				MYZXApplication.getInstance().backToMain(url);
 				return true;
-			}else if ((webView.getUrl().equals("http://m.u.portal.example/Login/Register") && WebPageJumpStrategy.isReturnAccount(url))|| 
+			}else if ((webView.getUrl().equals("http://m.u.beauty.example/Login/Register") && WebPageJumpStrategy.isReturnAccount(url))|| 
 					(WebPageJumpStrategy.isAccountSet(webView.getUrl()) && WebPageJumpStrategy.isLogin(url)) || 
 					(WebPageJumpStrategy.isForgetPwd(webView.getUrl()) && WebPageJumpStrategy.isLogin(url))) {
 				setResult(RESULT_OK);
 				finish();
 				return true;
-			} else if (url.equals("http://m.m.portal.example/Product")|| 
-					url.equals("http://m.m.portal.example/Product/")
-					|| url.equals("http://m.portal.example/Home/Contact")
-					|| url.equals("http://m.u.portal.example/Account") 
-					|| url.equalsIgnoreCase("http://m.u.portal.example/Account/")){
+			} else if (url.equals("http://m.m.beauty.example/Product")|| 
+					url.equals("http://m.m.beauty.example/Product/")
+					|| url.equals("http://m.beauty.example/Home/Contact")
+					|| url.equals("http://m.u.beauty.example/Account") 
+					|| url.equalsIgnoreCase("http://m.u.beauty.example/Account/")){
 				Intent intent = new Intent();
 				intent.putExtra("back_url", "");
 				setResult(RESULT_OK, intent);
@@ -331,7 +331,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(mIntent);
 				finish();
 				return true;
-			}else if(!url.toLowerCase().contains("portal.example")){
+			}else if(!url.toLowerCase().contains("beauty.example")){
 				webLayout.onRefresh(null);
 				return true;
 			}else {

@@ -144,9 +144,9 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-			if (url.equals("http://m.portal.example/") || url.equals("http://m.portal.example/Home")
-					||url.equals("http://m.q.portal.example/")||url.equals("http://m.q.portal.example/User/Index")
-					||url.equals("http://m.u.portal.example/Account") || url.equalsIgnoreCase("http://m.u.portal.example/Account/")) {
+			if (url.equals("http://m.beauty.example/") || url.equals("http://m.beauty.example/Home")
+					||url.equals("http://m.q.beauty.example/")||url.equals("http://m.q.beauty.example/User/Index")
+					||url.equals("http://m.u.beauty.example/Account") || url.equalsIgnoreCase("http://m.u.beauty.example/Account/")) {
 				MYZXApplication.getInstance().backToMain(url);
 				finish();
 				return true;
@@ -179,7 +179,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 				APKManager downloadManager = new APKManager(WebBaseActivity.this);
 				downloadManager.downloadFile(filePath);
 				return true;
-			}else if(!url.toLowerCase().contains("portal.example")){
+			}else if(!url.toLowerCase().contains("beauty.example")){
 				webLayout.onRefresh(null);
 				return true;
 			}

@@ -28,7 +28,7 @@ public class WebLoginActivity extends WebBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent mIntent = getIntent();
 		nextActivity = mIntent.getStringExtra("NextActivity");
-		mIntent.putExtra("URL", "http://m.portal.example/Login");
+		mIntent.putExtra("URL", "http://m.beauty.example/Login");
 		setIntent(mIntent);
 
 		super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public class WebLoginActivity extends WebBaseActivity {
 					if(StringUtils.isNotEmpty(nextActivity)) {
 						if(nextActivity.equals(VideoRecordActivity.class.getSimpleName())) {
 							Intent mIntent = new Intent(this, VideoRecordActivity.class);
-							mIntent.putExtra("Time", timeLength);
+							mIntent.putExtra("TimeLength", timeLength);
 							startActivity(mIntent);
 						}
 					}

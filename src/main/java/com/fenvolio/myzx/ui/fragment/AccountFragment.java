@@ -21,7 +21,7 @@ public class AccountFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         titleBar.setLeftIcon(R.drawable.bj);
         mUploadAvatar = new UploadAvatar(getActivity(), this, webLayout);
-        url = "http://m.u.salon.example/Account";
+        url = "http://m.u.beauty.example/Account";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
     }
 
@@ -54,8 +54,8 @@ public class AccountFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
             boolean bRet = true;
-            if (urlStr.equals("http://m.u.salon.example/Account")) {
-                if (view.getUrl().equals("http://m.u.salon.example/Login?ReturnUrl=%2fAccount") || view.getUrl().equals("http://m.u.salon.example/Login")) {
+            if (urlStr.equals("http://m.u.beauty.example/Account")) {
+                if (view.getUrl().equals("http://m.u.beauty.example/Login?ReturnUrl=%2fAccount") || view.getUrl().equals("http://m.u.beauty.example/Login")) {
                     view.loadUrl(urlStr);
                 }
             } else if (urlStr.endsWith("Raw/UploadAvator")) {

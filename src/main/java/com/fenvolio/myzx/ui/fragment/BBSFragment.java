@@ -23,7 +23,7 @@ public class BBSFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         titleBar.setLeftIcon(R.drawable.bj);
-        url = "http://m.q.salon.example/";
+        url = "http://m.q.beauty.example/";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
     }
 

@@ -112,7 +112,7 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (!StringUtils.isEmpty(url) && url.equals("http://m.salon.example/")) {
+                if (!StringUtils.isEmpty(url) && url.equals("http://m.beauty.example/")) {
                     titleBar.setLocation(mLocation);
                     mLocationClient = new LocationClient(MYZXApplication.getInstance().getContext());
                     mLocationClient.registerLocationListener(mMyLocationListener);
@@ -138,15 +138,15 @@ public class BaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(url)) {
-                    if (url.equals("http://m.salon.example/")) {
+                    if (url.equals("http://m.beauty.example/")) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
-                        intent.putExtra("URL", "http://m.salon.example/video/search");
+                        intent.putExtra("URL", "http://m.beauty.example/video/search");
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
-                    } else  if (url.equals("http://m.m.salon.example/Product") || url.equals("http://m.salon.example/Home/Contact") ||
-                            url.equals("http://m.u.salon.example/Account") || url.equalsIgnoreCase("http://m.q.salon.example/")) {
+                    } else  if (url.equals("http://m.m.beauty.example/Product") || url.equals("http://m.beauty.example/Home/Contact") ||
+                            url.equals("http://m.u.beauty.example/Account") || url.equalsIgnoreCase("http://m.q.beauty.example/")) {
 
-                    } else if (url.equalsIgnoreCase("http://m.q.salon.example/User/Index")) {
+                    } else if (url.equalsIgnoreCase("http://m.q.beauty.example/User/Index")) {
 
                     }
                 }
@@ -318,7 +318,7 @@ public class BaseFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
             boolean bRet = true;
-            if (urlStr.equals("http://m.u.salon.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://m.u.salon.example/Login")) {
+            if (urlStr.equals("http://m.u.beauty.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://m.u.beauty.example/Login")) {
                 bRet = false;
             } else if (WebPageJumpStrategyS.isHairShow(urlStr)) {
                 //发型秀
@@ -329,7 +329,7 @@ public class BaseFragment extends Fragment {
                 downloadManager.downloadFile(filePath);
             } else if (urlStr.contains("/Raw/")) {
                 // 拦截 /Raw/ 链接，不做跳转
-            } else if (!urlStr.toLowerCase().contains("salon.example")) {
+            } else if (!urlStr.toLowerCase().contains("beauty.example")) {
                 webLayout.onRefresh(null);
             } else {
                 Intent intent = new Intent(getActivity(), WebActivity.class);

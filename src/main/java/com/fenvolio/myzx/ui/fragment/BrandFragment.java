@@ -14,7 +14,7 @@ public class BrandFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        url = "http://m.q.salon.example/User/Index";
+        url = "http://m.q.beauty.example/User/Index";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
     }
 
@@ -35,7 +35,7 @@ public class BrandFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
             boolean bRet;
-            if (urlStr.equalsIgnoreCase("http://m.q.salon.example/User/Index")) {
+            if (urlStr.equalsIgnoreCase("http://m.q.beauty.example/User/Index")) {
                 ((MainActivity)getActivity()).showCurrentItem(2);
                 bRet = true;
             }

@@ -14,7 +14,7 @@ public class ContactFragment extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		url = "http://m.portal.example/Home/Contact";
+		url = "http://m.beauty.example/Home/Contact";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 		webLayout.startUrl(url);
 	}
@@ -24,7 +24,7 @@ public class ContactFragment extends BaseFragment
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
-			if (urlStr.equals("http://m.portal.example/Home/Contact"))
+			if (urlStr.equals("http://m.beauty.example/Home/Contact"))
 			{
 				((MainActivity) getActivity()).showCurrentItem(2);
 			}

@@ -34,7 +34,7 @@ public class HomeFragment extends BaseFragment
 		titleBar.setLeftIcon(R.drawable.location_new);
 		titleBar.setRightIcon(R.drawable.search);
 
-		url = "http://m.portal.example/";
+		url = "http://m.beauty.example/";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 		webLayout.loadUrl(url);
 	}
@@ -57,14 +57,6 @@ public class HomeFragment extends BaseFragment
 	protected void onJsBack(int type, String str)
 	{
 		super.onJsBack(type, str);
-
-		if (type == 10)
-		{
-			Message msg = mHandler.obtainMessage();
-			msg.obj = str;
-			msg.what = 10;
-			mHandler.sendMessage(msg);
-		}
 	}
 
 	private class MyWebViewClient extends BaseWebViewClient
@@ -78,7 +70,7 @@ public class HomeFragment extends BaseFragment
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
-			if (urlStr.equals("http://m.portal.example/") || urlStr.equals("http://m.portal.example/Home"))
+			if (urlStr.equals("http://m.beauty.example/") || urlStr.equals("http://m.beauty.example/Home"))
 			{
 				((MainActivity) getActivity()).showCurrentItem(0);
 			}

@@ -16,7 +16,7 @@ public class MallFragment extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		url = "http://m.m.portal.example/Product";
+		url = "http://m.m.beauty.example/Product";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 		webLayout.startUrl(url);
 	}
@@ -26,8 +26,8 @@ public class MallFragment extends BaseFragment
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
-			if (urlStr.equals("http://m.m.portal.example/Product")
-					|| urlStr.equals("http://m.m.portal.example/Product/"))
+			if (urlStr.equals("http://m.m.beauty.example/Product")
+					|| urlStr.equals("http://m.m.beauty.example/Product/"))
 			{
 				((MainActivity) getActivity()).showCurrentItem(1);
 			}

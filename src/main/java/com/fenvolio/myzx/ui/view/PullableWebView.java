@@ -94,12 +94,12 @@ public class PullableWebView extends WebView implements Pullable {
 		// On these order pages back navigation is blocked, so Back goes to the host instead of
 		// earlier pages.
 		if (WebPageJumpStrategy.isJOB(url)
-				|| url.equalsIgnoreCase("http://m.shop.example/order")
-				|| url.equalsIgnoreCase("http://m.shop.example/order/index")
-				|| url.equalsIgnoreCase("http://m.shop.example/order/index/1")
-				|| url.equalsIgnoreCase("http://m.shop.example/order/index/2")
-				|| url.equalsIgnoreCase("http://m.shop.example/order/index/3")
-				|| url.equalsIgnoreCase("http://m.shop.example/order/index/4"))
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order")
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order/index")
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order/index/1")
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order/index/2")
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order/index/3")
+				|| url.equalsIgnoreCase("http://m.u.beauty.example/order/index/4"))
 			canGoBack = false;
 		else
 			canGoBack = super.canGoBack();
