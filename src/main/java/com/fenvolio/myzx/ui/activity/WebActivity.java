@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -23,14 +24,19 @@ import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.content.WebPageJumpStrategyS;
 import com.fenvolio.myzx.content.WebPageJumpStrategyT;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
+import com.fenvolio.myzx.hairshow.HairShowActivity;
 import com.fenvolio.myzx.http.APKManager;
 import com.fenvolio.myzx.json.QGroup;
 import com.fenvolio.myzx.util.FileUtils;
+import com.fenvolio.myzx.util.SPHelper;
 import com.fenvolio.myzx.util.SendShare;
 import com.fenvolio.myzx.util.StringUtils;
 import com.fenvolio.myzx.util.UploadAvatar;
 import com.fenvolio.myzx.util.Util;
 import com.dalrira.mobile.meipinjie.MYZXApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.URLDecoder;
 
@@ -141,6 +147,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		titleBar.setLeftOnClickListener(this);
 		webLayout.setWebClient(myWebChromeClient, myWebViewClient);
 		webLayout.startUrl(url);
+	}
+
+	@Override
+	protected void onHandlerBack(Message msg) {
+		super.onHandlerBack(msg);
+		if (msg.what == 12) { // the user id and recording length asked for by UploadHairShow
+			try {
+				JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
+				SPHelper.saveString(this, "User_ID", jsonObject.getString("userid"));
+				Intent mIntent = new Intent(this, HairShowActivity.class);
+				mIntent.putExtra("TimeLength", jsonObject.getString("secs"));
+				startActivity(mIntent);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
