@@ -3,6 +3,9 @@ package com.dalrira.mobile.meipinjie;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FFmpegConvert {
 	private static final String FFMPEG = "/usr/bin/ffmpeg";
@@ -19,8 +22,11 @@ public class FFmpegConvert {
 		if (!"ffmpeg".equals(args[0])) {
 			return -1;
 		}
-		args[0] = FFMPEG;
-		ProcessBuilder builder = new ProcessBuilder(args);
+		// The app turns pictures itself (ConvertVideoActivity's transpose); Debian's ffmpeg would turn
+		// them by their EXIF orientation first, which the app's own library did not do.
+		List<String> command = new ArrayList<>(Arrays.asList(FFMPEG, "-noautorotate"));
+		command.addAll(Arrays.asList(args).subList(1, args.length));
+		ProcessBuilder builder = new ProcessBuilder(command);
 		builder.redirectInput(new File("/dev/null"));
 		builder.redirectErrorStream(true);
 		builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);

@@ -25,6 +25,8 @@ public class MultiColumnXListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	private final TipsViewHeader mTipsView;
+	private TextView mTipsText;
+	private ImageView mTipsImage;
 
 	public MultiColumnXListView(Context context) {
 		super(context);
@@ -36,8 +38,16 @@ public class MultiColumnXListView extends PLA_AdapterView<ListAdapter> {
 		mTipsView = addTips(context);
 	}
 
+	/**
+	 * The header's views give up their ids: a ListView's findViewById also searches its header rows,
+	 * so the host layout's own tips_txt/tips_img must stay the ones it finds.
+	 */
 	private TipsViewHeader addTips(Context context) {
 		TipsViewHeader tips = new TipsViewHeader(context);
+		mTipsText = (TextView) tips.findViewById(R.id.tips_txt);
+		mTipsImage = (ImageView) tips.findViewById(R.id.tips_img);
+		mTipsText.setId(NO_ID);
+		mTipsImage.setId(NO_ID);
 		addHeaderView(tips, null, false);
 		return tips;
 	}
@@ -61,8 +71,8 @@ public class MultiColumnXListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	public void setTipsViewContent(String text, int drawableId) {
-		((TextView) mTipsView.findViewById(R.id.tips_txt)).setText(text);
-		((ImageView) mTipsView.findViewById(R.id.tips_img)).setImageResource(drawableId);
+		mTipsText.setText(text);
+		mTipsImage.setImageResource(drawableId);
 	}
 
 	public void setTipsViewEnable(boolean enable) {

@@ -382,9 +382,9 @@ public class GifView extends View implements GifAction{
 						currentImage = frame.image;
 						if (frame.delay > 0) {
 							sp = frame.delay;
-							if ((int) sp <= 0) {
-								sp = 100;
-							}
+						}
+						if ((int) sp <= 0) {
+							sp = 100;
 						}
 						if (redrawHandler != null) {
 							Message msg = redrawHandler.obtainMessage();

@@ -623,7 +623,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 					resetCommentLayout();
 					if (hsData != null) {
 						hsData.CommentCount = hsData.CommentCount+1;
-						mCommentsTextView.setText(hsData.CommentCount + "人评论");
+						mCommentsTextView.setText(hsData.CommentCount + "");
 					}
 				}
 			}
@@ -656,6 +656,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 						mVideoView.setVideoPath(hsData.VideoPath);
 						mVideoView.resume();
 					}
+					// The row may not exist yet (no login, or the detail reply still on its way).
+					dbHelper.insertOrUpdate(hsData);
 					dbHelper.updateVideoPath(hsData.VideoPath,String.valueOf(hsData.ID));
 				}
 				break;

@@ -76,7 +76,7 @@ public class APKManager implements HttpCallBack {
 		try {
 			downloadName = url.substring(url.lastIndexOf("/") + 1);
 			if (downloadName != null && downloadName.length() > 25) {
-				downloadName = downloadName.substring(downloadName.length() - 1);
+				downloadName = downloadName.substring(downloadName.length() - 25);
 				int index = downloadName.indexOf(".");
 				if (index == -1) {
 					downloadName = downloadName + ".apk";

@@ -56,6 +56,7 @@ public class BaseFragment extends Fragment {
     protected MyWebViewLayout webLayout;
     protected String url;
     protected boolean isInit;
+    private boolean isAsked;
     private NetChangedReceiver mNetChangedReceiver;
     //定位的数据
     protected String mLocation;
@@ -85,9 +86,19 @@ public class BaseFragment extends Fragment {
     }
 
     public void init() {
+        isAsked = true;
         if (!isInit && StringUtils.isNotEmpty(url) && webLayout != null) {
             webLayout.startUrl(url);
             isInit = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // a tab shown before the pager had built it (MainActivity started with "PageNo") loads now
+        if (isAsked) {
+            init();
         }
     }
 

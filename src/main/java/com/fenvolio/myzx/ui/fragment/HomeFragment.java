@@ -36,7 +36,7 @@ public class HomeFragment extends BaseFragment
 
 		url = "http://m.beauty.example/";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
-		webLayout.loadUrl(url);
+		webLayout.startUrl(url);
 	}
 
 	@Override
