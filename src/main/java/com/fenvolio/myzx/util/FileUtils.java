@@ -192,15 +192,7 @@ public class FileUtils {
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 		}
 		String imagePath = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".png";
-		try {
-			FileOutputStream out = new FileOutputStream(imagePath);
-			boolean done = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			return done;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return PictureUtil.saveBitmap(bitmap, imagePath, Bitmap.CompressFormat.PNG, 100);
 	}
 
 	/** The picture's EXIF rotation: 90, 180, 270, or -1 for none. */

@@ -35,27 +35,23 @@ public class PictureUtil {
 			matrix.postScale(scale, scale);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
-		File dest = new File(destPath);
-		if (dest.getParentFile() != null) {
-			dest.getParentFile().mkdirs();
+		return saveBitmap(bitmap, destPath, Bitmap.CompressFormat.JPEG, 80) ? bitmap : null;
+	}
+
+	/**
+	 * 把图片写到 path（自动建目录），成功时返回 true
+	 */
+	public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(dest);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			return bitmap.compress(format, quality, out);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			return false;
 		}
-		return bitmap;
 	}
 
 	/**

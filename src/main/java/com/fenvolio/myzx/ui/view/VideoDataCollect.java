@@ -19,8 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.fenvolio.myzx.util.PictureUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -517,27 +518,8 @@ public class VideoDataCollect implements SurfaceHolder.Callback {
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 					matrix, true);
 		}
-		File file = new File(path);
-		if (file.getParentFile() != null) {
-			file.getParentFile().mkdirs();
-		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				return false;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (!PictureUtil.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG, 100)) {
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		setOutSize(bitmap.getWidth(), bitmap.getHeight(), 0);
 		return true;
