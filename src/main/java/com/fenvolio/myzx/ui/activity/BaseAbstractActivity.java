@@ -7,7 +7,7 @@ import com.dalrira.mobile.meipinjie.MYZXApplication;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 原生页面的基类：登记到 MYZXApplication（backToMain 时一起关闭），并做友盟页面统计
+ * 页面的基类（原生页面与网页页面 BaseActivity）：登记到 MYZXApplication（backToMain 时一起关闭），并做友盟页面统计
  */
 public abstract class BaseAbstractActivity extends Activity {
 

@@ -1,6 +1,5 @@
 package com.fenvolio.myzx.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +10,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.dalrira.mobile.meipinjie.MYZXApplication;
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.json.Body;
 import com.fenvolio.myzx.json.QGroup;
@@ -23,7 +21,6 @@ import com.fenvolio.myzx.util.SendShare;
 import com.fenvolio.myzx.util.StringUtils;
 import com.fenvolio.myzx.util.Util;
 import com.google.gson.Gson;
-import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +29,7 @@ import org.json.JSONObject;
  * The web screens' base (the activity twin of BaseFragment): a title bar over a web page whose
  * InJavaScript.sendTo(what, msg) calls reach onHandlerBack on the main thread.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends BaseAbstractActivity {
 	protected static final int CHANGE_TITLE = 1;
 	protected static final int SET_VERSION = 5;
 	protected static final int GET_DEVICE_ID = 6;
@@ -60,7 +57,6 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MYZXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_web);
 		titleBar = (HeaderTitleLayout) findViewById(R.id.title_bar);
 		mContentLayout = findViewById(R.id.main_content);
@@ -89,18 +85,6 @@ public class BaseActivity extends Activity {
 	public void startActivityForResult(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 
 	@Override
