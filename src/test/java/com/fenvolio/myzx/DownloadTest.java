@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -86,6 +87,9 @@ public class DownloadTest {
 		follow("http://m.u.beauty.example/Raw/CheckVer?url=http://p.cdn.beauty.example/app/myzx_android_v2.3.1_release.apk");
 
 		Dialog dialog = progressDialog();
+		View box = (View) dialog.findViewById(R.id.progress).getParent(); // wrapped by the dialog, still 280dp wide
+		box.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(280 * app.getResources().getDisplayMetrics().density, box.getMeasuredWidth(), 0.5);
 		dialog.findViewById(R.id.ok).performClick(); // 后台下载
 		assertFalse(dialog.isShowing());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

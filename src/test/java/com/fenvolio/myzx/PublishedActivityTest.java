@@ -108,6 +108,12 @@ public class PublishedActivityTest {
 		pickPictures(activity, picture("IMG_1.jpg", Color.RED), picture("IMG_2.jpg", Color.BLUE));
 		select(activity, R.id.add_person, "http://m.q.beauty.example/Group/SelAt", "{\"uid\":\"12\",\"name\":\"小美\"}");
 		select(activity, R.id.topic_layout, GROUP_PAGE, GROUP);
+		// leaving the chooser again by its back button keeps the circle
+		activity.findViewById(R.id.topic_layout).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		SelectGroupActivity select = Robolectric.buildActivity(SelectGroupActivity.class, chooser.intent).setup().get();
+		select.findViewById(R.id.title_left).performClick();
+		shadowOf(activity).receiveResult(chooser.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("今天换了个新发型@小美 ", text(activity, R.id.input));
 		assertEquals("美发圈", text(activity, R.id.topic));
 

@@ -3,6 +3,7 @@ package com.fenvolio.myzx;
 import android.app.*;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
@@ -78,6 +79,8 @@ public class WebActivityTest {
 	public void homeTabPhoneShareAndBack() {
 		Application app = RuntimeEnvironment.getApplication();
 		WebActivity a = start(WebActivity.class, PAGE);
+		ImageView back = a.findViewById(R.id.title_left); // shown before any title command
+		assertEquals(R.drawable.back, shadowOf(back.getDrawable()).getCreatedFromResId());
 		assertTrue(open(a, "http://m.beauty.example/Home"));
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

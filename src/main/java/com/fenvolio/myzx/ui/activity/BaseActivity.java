@@ -69,6 +69,7 @@ public class BaseActivity extends BaseAbstractActivity {
 		webLayout.getWebView().addJavascriptInterface(new InJavaScript(), "InJavaScript");
 		titleBar.setWebView(webLayout.getWebView());
 		titleBar.setLayout(webLayout.getRefreshLayout());
+		titleBar.setLeftIcon(R.drawable.back);
 	}
 
 	public void setShareData(Body.Share share) {

@@ -606,9 +606,10 @@ public class PublishedActivity extends BaseAbstractActivity implements
 			case REQUEST_CODE_SELECT_GROUP:
 				if (data != null) {
 					Gson gson2 = new Gson();
-					qGroup = gson2.fromJson(data.getStringExtra("JSON"),
+					QGroup group = gson2.fromJson(data.getStringExtra("JSON"),
 							QGroup.class);
-					if (qGroup != null) {
+					if (group != null) {
+						qGroup = group;
 						topicText.setText(qGroup.gname);
 						topicText.setTextColor(getResources().getColor(
 								R.color.dark_gray));
