@@ -8,16 +8,13 @@ public class BDLocation {
 	private final String mProvince;
 	private final String mCity;
 	private final String mDistrict;
-	private final String mAddrStr;
 
-	BDLocation(double latitude, double longitude, String province, String city, String district,
-			String addrStr) {
+	BDLocation(double latitude, double longitude, String province, String city, String district) {
 		mLatitude = latitude;
 		mLongitude = longitude;
 		mProvince = province;
 		mCity = city;
 		mDistrict = district;
-		mAddrStr = addrStr;
 	}
 
 	public double getLatitude() {
@@ -38,9 +35,5 @@ public class BDLocation {
 
 	public String getDistrict() {
 		return mDistrict;
-	}
-
-	public String getAddrStr() {
-		return mAddrStr;
 	}
 }

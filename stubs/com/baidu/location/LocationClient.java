@@ -101,7 +101,7 @@ public class LocationClient {
 			}
 		}
 		if (best == null) {
-			return new BDLocation(0, 0, null, null, null, null);
+			return new BDLocation(0, 0, null, null, null);
 		}
 		Address address = null;
 		if (mOption.mIsNeedAddress && Geocoder.isPresent()) {
@@ -118,10 +118,10 @@ public class LocationClient {
 			}
 		}
 		if (address == null) {
-			return new BDLocation(best.getLatitude(), best.getLongitude(), null, null, null, null);
+			return new BDLocation(best.getLatitude(), best.getLongitude(), null, null, null);
 		}
 		String city = address.getLocality() != null ? address.getLocality() : address.getSubAdminArea();
 		return new BDLocation(best.getLatitude(), best.getLongitude(), address.getAdminArea(), city,
-				address.getSubLocality(), address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null);
+				address.getSubLocality());
 	}
 }
