@@ -130,7 +130,7 @@ public class MYZXApplication extends Application
 	}
 
 	/**
-	 * This finishes every registered activity but keeps the references in the list.
+	 * This finishes every registered activity and empties the list.
 	 */
 	public void removeAllActivity()
 	{
@@ -138,6 +138,7 @@ public class MYZXApplication extends Application
 		{
 			for(Activity activity : activities)
 				activity.finish();
+			activities.clear();
 		}
 	}
 }

@@ -62,9 +62,11 @@ public class DBHS_CommentsHelper {
 				c.moveToFirst();
 				String json = c.getString(c
 						.getColumnIndex(HS_CommentsColumns.JSON));
+				c.close();
 				return json;
 
 			} else {
+				c.close();
 				return null;
 			}
 

@@ -118,9 +118,11 @@ public class DBHS_ServerHelper {
 				data.IsPoint = c.getInt(c
 						.getColumnIndex(HS_ServerColumns.IsPoint))==1?true:false;
 				
+				c.close();
 				return data;
 
 			} else {
+				c.close();
 				return null;
 			}
 
@@ -143,10 +145,13 @@ public class DBHS_ServerHelper {
 			if (count > 0) {
 				c.moveToFirst();
 
-				return c.getString(c
+				String path = c.getString(c
 						.getColumnIndex(HS_ServerColumns.VideoPath));
+				c.close();
+				return path;
 
 			} else {
+				c.close();
 				return null;
 			}
 

@@ -83,8 +83,10 @@ public class DBHairShowHelper {
 					c.moveToNext();
 				}
 
+				c.close();
 				return list;
 			} else {
+				c.close();
 				return list;
 			}
 

@@ -12,8 +12,8 @@ import android.provider.BaseColumns;
 public class SQLiteHelper {
 	public static final String DB_NAME = "MYZX.db";
 	/**
-	 * Raising this makes onUpgrade run on existing databases, which drops the hair show and server
-	 * tables and loses their rows.
+	 * Raising this makes onUpgrade run on existing databases, which drops the hair show, server and
+	 * comments tables and loses their rows.
 	 */
 	public static final int DB_VERSION = 5;
 	public static final String HS_TABLE_NAME = "HairShow_table";
@@ -113,6 +113,7 @@ public class SQLiteHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + HS_TABLE_NAME);
 			db.execSQL("DROP TABLE IF EXISTS " + SHS_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + HS_COMMENTS_TABLE_NAME);
 			onCreate(db);
 		}
 	}

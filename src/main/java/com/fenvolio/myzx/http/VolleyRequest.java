@@ -19,6 +19,7 @@ import com.android.volley.toolbox.FileDownloader;
 import com.fenvolio.myzx.util.FileUtils;
 import com.fenvolio.myzx.util.NetUtils;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -97,6 +98,7 @@ public class VolleyRequest {
 		if (params != null && params.size() > 0) {
 			paramsObj = new JSONObject(params);
 		}
+		final JSONObject body = paramsObj;
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 					@Override
@@ -116,7 +118,17 @@ public class VolleyRequest {
 						}
 						super.onError(error);
 					}
-				});
+				}) {
+			@Override
+			public byte[] getBody() {
+				return body == null ? null : body.toString().getBytes(Charset.forName("UTF-8"));
+			}
+
+			@Override
+			public String getBodyContentType() {
+				return "application/json; charset=utf-8";
+			}
+		};
 		request.setRetryPolicy(new DefaultRetryPolicy(timeoutSecond * 1000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		request.setTag(requestId);

@@ -3,6 +3,7 @@ package com.fenvolio.myzx.hairshow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.fenvolio.myzx.ServerRule;
 import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.db.DBHS_CommentsHelper;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
+import com.fenvolio.myzx.db.SQLiteHelper;
 import com.fenvolio.myzx.json.ParserJson;
 import com.fenvolio.myzx.ui.activity.WebLoginActivity;
 import com.fenvolio.myzx.util.SPHelper;
@@ -115,6 +117,20 @@ public class HairShowDetailTest {
 		HairShowDetailActivity off = open(s, 5).get();
 		assertEquals(path, shadowOf((VideoView) off.findViewById(R.id.hair_video)).getVideoPath());
 		assertTrue(Seed.shown(off).contains("第一"));
+	}
+
+	@Test
+	public void anUpdatedAppOpensTheDatabaseTheLastVersionKept() throws Exception {
+		SQLiteDatabase kept = app.openOrCreateDatabase(SQLiteHelper.DB_NAME, 0, null);
+		kept.execSQL("create table " + SQLiteHelper.HS_COMMENTS_TABLE_NAME + " (_id integer primary key, HS_ID integer, JSON text)");
+		kept.setVersion(SQLiteHelper.DB_VERSION - 1);
+		kept.close();
+		int id = Seed.show(7, "", "/hs/p.png", 640, 360, 0, 0);
+		Seed.post(M + "/Other/Add/" + id, "{\"userId\":9,\"content\":\"第一\",\"replyId\":0,\"isAnonymous\":0}");
+		HairShowDetailActivity a = open(item(id), 5).get();
+		Seed.settle(a);
+		assertTrue(Seed.shown(a).contains("第一"));
+		assertTrue(new DBHS_CommentsHelper(a).query("" + id).contains("第一"));
 	}
 
 	@Test
