@@ -84,6 +84,8 @@ public class DownloadTest {
 	public void checkVersionDownloadsInBackgroundAndOpensTheInstaller() throws Exception {
 		byte[] apk = new byte[50 * 1024];
 		server.server.putFile("/app/myzx_android_v2.3.1_release.apk", apk);
+		follow("http://m.u.beauty.example/Raw/CheckVer?url=http://other.example/app/myzx_android_v2.3.1_release.apk");
+		assertEquals("获取下载链接失败！", ShadowToast.getTextOfLatestToast()); // only from the app's server
 		follow("http://m.u.beauty.example/Raw/CheckVer?url=http://p.cdn.beauty.example/app/myzx_android_v2.3.1_release.apk");
 
 		Dialog dialog = progressDialog();
@@ -123,7 +125,7 @@ public class DownloadTest {
 		assertFalse(file.exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		follow("http://m.beauty.example/files/gone.pdf?t=download");
+		follow("http://m.beauty.example/files/gone.pdf?v=2&T=Download"); // the marker after other parameters, in other case
 		ServerRule.waitFor(() -> "未知错误(404)".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, new File(dir).list().length);
 	}

@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.location.*;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -153,6 +155,34 @@ public class PublishedActivityTest {
 			assertEquals(i == 0, Color.red(pixel) > Color.blue(pixel)); // in the order picked
 		}
 		ServerRule.waitFor(() -> SPHelper.getQContent(app, null) == null && SPHelper.getPics(app) == null);
+	}
+
+	/** A finger tap, which a view that is not clickable ignores. */
+	private static void tap(View view) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void oneRoundAtATimeAndARefusedPostKeepsNoRemovedPhoto() throws Exception {
+		SPHelper.saveString(app, "User_ID", "0"); // not logged in: the server refuses the post
+		PublishedActivity activity = open(new QGroup("5", "烫发圈"));
+		((EditText) activity.findViewById(R.id.input)).setText("这次的发型很满意");
+		pickPictures(activity, picture("IMG_4.jpg", Color.RED), picture("IMG_5.jpg", Color.BLUE));
+		View post = activity.findViewById(R.id.btn_other);
+		tap(post);
+		tap(post); // while the pictures upload
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // one upload round
+		ServerRule.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		SPHelper.saveString(app, "User_ID", "7");
+		GridView grid = activity.findViewById(R.id.gridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_btn).performClick(); // one photo goes
+		tap(post);
+		ServerRule.waitFor(activity::isFinishing);
+		assertEquals(1, ((String) server.server.essays().get(0).get("relate")).split(",").length);
 	}
 
 	@Test

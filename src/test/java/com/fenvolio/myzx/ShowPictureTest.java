@@ -91,4 +91,14 @@ public class ShowPictureTest {
 		assertEquals("一张很有价值的图片", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(page));
 	}
+
+	@Test
+	public void emptyEntriesBeforeThePictureKeepItShown() {
+		String json = "{\"pics\":\",/sdcard/a.jpg,,/sdcard/b.jpg,\",\"index\":\"3\",\"url\":\"0\"}";
+		ShowPictureAvtivity activity = Robolectric.buildActivity(ShowPictureAvtivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowPictureAvtivity.class).putExtra("PICS_JSON", json))
+				.setup().get();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals("2/2", ((TextView) activity.findViewById(R.id.pic_num)).getText().toString());
+	}
 }

@@ -18,6 +18,7 @@ import com.fenvolio.myzx.ui.activity.PublishedActivity;
 import com.fenvolio.myzx.ui.activity.ShowPictureAvtivity;
 import com.fenvolio.myzx.ui.activity.WebActivity;
 import com.fenvolio.myzx.ui.fragment.BaseFragment;
+import com.fenvolio.myzx.ui.fragment.ContactFragment;
 import com.fenvolio.myzx.ui.view.MyToast;
 import com.fenvolio.myzx.ui.view.NoScrollViewPager;
 import com.fenvolio.myzx.ui.view.Pullable;
@@ -139,6 +140,8 @@ public class TabPagesTest {
 		assertTrue(open(0, "http://m.beauty.example/Raw/Unknown"));
 		assertTrue(open(0, "http://other.example/page"));
 		assertEquals(1, shadowOf(home).getReloadInvocations());
+		assertTrue(open(0, "http://m.beauty.example/Raw/CheckVer?url=http://other.example/app/x.apk")); // only from the app's server
+		assertEquals("获取下载链接失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(open(0, "http://m.beauty.example/Raw/CheckVer"));
 		assertEquals("获取下载链接失败！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -213,6 +216,24 @@ public class TabPagesTest {
 		SPHelper.saveString(app, "VersionCode", "0.9");
 		js.sendTo(10, "");
 		assertEquals(Arrays.asList(String.format(version, 2), location), pageCalls());
+
+		// the title's left button locates: the city shows once the fix comes
+		page(31, "\"广州\"");
+		activity.findViewById(R.id.title_left).performClick();
+		assertEquals("广州", ((TextView) activity.findViewById(R.id.tv_left)).getText().toString());
+		idle();
+		assertEquals("深圳", ((TextView) activity.findViewById(R.id.tv_left)).getText().toString());
+		assertEquals("已定位到深圳！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contactPageLeavesTheCallToTheUser() {
+		ContactFragment contact = new ContactFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(contact, "contact").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		WebView web = contact.getView().findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4001234567"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	/** The page calls InJavaScript.sendTo(what, msg). */

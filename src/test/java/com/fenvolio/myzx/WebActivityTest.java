@@ -95,7 +95,7 @@ public class WebActivityTest {
 		a = start(WebActivity.class, PAGE);
 		assertTrue(open(a, "tel:4001234567"));
 		Intent call = next(a).intent;
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user places the call
 		assertEquals("tel:4001234567", call.getDataString());
 
 		page(a, 1, "{\"s\":{\"t\":\"美发课\",\"d\":\"好课\",\"u\":\"http://m.beauty.example/Video/Detail/4\"}}");

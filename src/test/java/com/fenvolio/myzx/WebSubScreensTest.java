@@ -77,6 +77,10 @@ public class WebSubScreensTest {
 		assertTrue(open(detail, "http://m.beauty.example/Video/Record"));
 		assertStarted(next(detail), WebDailyLessonListActivity.class, "http://m.beauty.example/Video/Record", -1);
 		assertFalse(detail.isFinishing());
+		assertTrue(open(detail, "tel:4001234567"));
+		assertEquals(Intent.ACTION_DIAL, next(detail).intent.getAction());
+		assertTrue(open(detail, "http://m.beauty.example/files/a.pdf?v=2&T=Download")); // downloads (no SD card here)
+		assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
 		assertFullScreenVideo(detail);
 	}
 
@@ -85,7 +89,7 @@ public class WebSubScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class)
 				.putExtra("NextActivity", "VideoRecordActivity");
 		WebLoginActivity login = start(WebLoginActivity.class, intent);
-		assertEquals("http://m.beauty.example/Login", loaded(login));
+		assertEquals("https://m.beauty.example/Login", loaded(login));
 		assertTrue(open(login, "http://m.u.beauty.example/Login/Register"));
 		assertStarted(next(login), WebActivity.class, "http://m.u.beauty.example/Login/Register", -1);
 		assertTrue(open(login, "http://m.beauty.example/Login/Submit"));

@@ -1,5 +1,7 @@
 package com.fenvolio.myzx.content;
 
+import android.net.Uri;
+
 import com.fenvolio.myzx.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -21,6 +23,13 @@ public class WebPageJumpStrategy {
 			}
 		}
 		return false;
+	}
+
+	/** The app's own server: IP_SERVER or a host under it. */
+	public static boolean isOwnHost(String url) {
+		String host = StringUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(ServerContent.IP_SERVER)
+				|| host.toLowerCase().endsWith("." + ServerContent.IP_SERVER));
 	}
 
 	public static boolean LoginReturn(String url) {

@@ -229,11 +229,11 @@ public class LocalVideoAvtivity extends BaseAbstractActivity implements AdapterV
 					String videoPath = list.get(i).localPath;
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-						// An image that cannot be decoded has its row deleted, and loading stops
-						// there, so later rows are not shown until the next load.
+						// An image that cannot be decoded has its row deleted, and loading goes on
+						// with the later rows.
 						if (bitmap == null) {
 							dbHelper.delete(imgPath);
-							return null;
+							continue;
 						}
 						bitmap = ThumbnailUtils.extractThumbnail(bitmap, 480,
 								480);

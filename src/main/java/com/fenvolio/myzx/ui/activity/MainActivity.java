@@ -213,6 +213,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -416,7 +416,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 					MyToast.getInstance().showText("请选择圈子！", Toast.LENGTH_SHORT);
 					return;
 				}
-				titleBar.setClickable(false);
+				v.setClickable(false);
 				uploadPictures();
 			} else {
 				MyToast.getInstance()
@@ -429,6 +429,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 	// 上传图片到阿里云服务器
 	private void uploadPictures() {
 		WaitingDialog.show(this, "请稍候...", false);
+		serverUrls.clear();
 		if (selectPathList.size() > 0) {
 			for (int i = 0; i < selectPathList.size(); i++) {
 				uploadToALiYun.uploadPicture(selectPathList.get(i).tempPath,
@@ -496,7 +497,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 				}
 				break;
 			case 202:
-				titleBar.setClickable(true);
+				titleBar.findViewById(R.id.btn_other).setClickable(true);
 				serverUrls.clear();
 				// 说明图片上传失败
 				WaitingDialog.cancelDialog();
@@ -521,6 +522,9 @@ public class PublishedActivity extends BaseAbstractActivity implements
 						lat = mBundle.getDouble("latitude", 0);
 						lon = mBundle.getDouble("longitude", 0);
 					}
+				} else {
+					isShowAddr = false;
+					addrText.setText("点击添加地理位置");
 				}
 				break;
 			}
@@ -529,7 +533,7 @@ public class PublishedActivity extends BaseAbstractActivity implements
 
 	@Override
 	public void httpCallBack(int requestId, int responseCode, String returnStr) {
-		titleBar.setClickable(true);
+		titleBar.findViewById(R.id.btn_other).setClickable(true);
 		isSubmit = false;
 		WaitingDialog.cancelDialog();
 		if (requestId == HTTP_REQUEST_ID_SUBMIT && responseCode == 200) {
@@ -673,9 +677,8 @@ public class PublishedActivity extends BaseAbstractActivity implements
 					}
 					// 获取200*200缩略图默认bitmap
 					bitmap = PictureUtil.getImageThumbnail(img.path, 200, 200);
-					if (bitmap != null) {
-						publishProgress(bitmap);
-					}
+					// 没有缩略图时也占一格，网格与选中列表一一对应
+					publishProgress(bitmap);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -105,8 +105,15 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 			// removed below, leaving two pages.
 			String[] picss = pics.split(",");
 			mImageUrls = new ArrayList<String>(Arrays.asList(picss));
+			// "index" must be a whole number written as a string. Otherwise Integer.valueOf throws
+			// NumberFormatException, which this JSONException handler does not catch.
+			int current = Integer.valueOf(index);
 			for(int i=0;i<mImageUrls.size();i++){
 				if(StringUtils.isEmpty(mImageUrls.get(i))){
+					// An entry removed before the selected one moves it one place forward.
+					if(i < current){
+						current--;
+					}
 					// Stepping i back after a removal makes sure the element that slides into this
 					// slot is checked too.
 					mImageUrls.remove(i--);
@@ -119,11 +126,9 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 			}
 			myPageAdapter = new ImagePagerAdapter();
 			mViewPager.setAdapter(myPageAdapter);
-			// "index" must be a whole number written as a string. Otherwise Integer.valueOf throws
-			// NumberFormatException, which this JSONException handler does not catch.
-			mViewPager.setCurrentItem(Integer.valueOf(index));
+			mViewPager.setCurrentItem(current);
 			// Display is 1-based. For example, index "0" with 3 pics shows "1/3".
-			mTextView.setText(Integer.valueOf(index) + 1 + "/" + mImageUrls.size());
+			mTextView.setText(current + 1 + "/" + mImageUrls.size());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -292,11 +297,9 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
     	        if(drawable != null){
     	        	BitmapDrawable bd = (BitmapDrawable) drawable;
     	        	Bitmap bitmap = bd.getBitmap();
-    		        try { 
-    		            FileOutputStream out = new FileOutputStream(f);
+    		        try (FileOutputStream out = new FileOutputStream(f)) { 
     		            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     		            out.flush();
-    		            out.close();
     		            
     		            Toast.makeText(this, "图片已保存到" + Constants.PIC_PATH , Toast.LENGTH_SHORT).show();
     		            return;

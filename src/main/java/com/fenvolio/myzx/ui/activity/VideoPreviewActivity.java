@@ -109,6 +109,7 @@ public class VideoPreviewActivity extends FragmentActivity implements View.OnCli
 		timer.schedule(new TimerTask() {
 			public void run() {
 				mHandler.sendEmptyMessage(MSG_CODE_SET_CURRENT_PAGE);
+				timer.cancel();
 			}
 		}, 100);
 			

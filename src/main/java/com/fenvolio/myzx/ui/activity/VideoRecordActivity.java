@@ -381,6 +381,7 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 			modelBtn.setImageResource(R.drawable.ic_switch_video);
 			videoCollect.setFlashCode(0);
 			flashBtn.setImageResource(R.drawable.btn_flash_auto);
+			mFlashMode = 0;
 			progressBar.setVisibility(View.GONE);
 		} else {
 			MyToast.getInstance().showText("摄像机！", 0);
@@ -388,9 +389,8 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 			modelBtn.setImageResource(R.drawable.ic_switch_camera);
 			videoCollect.setFlashCode(2);
 			flashBtn.setImageResource(R.drawable.btn_flash_off);
-			// Marks the torch as on so the next flash press in video mode turns it off, although
-			// code 2 (off) was just set.
-			mFlashMode = 2;
+			// Marks the torch as off (code 2 was just set), so the next flash press turns it on.
+			mFlashMode = 3;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 

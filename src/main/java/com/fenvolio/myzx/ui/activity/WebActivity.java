@@ -247,7 +247,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				mUploadAvatar.showSelectPhotoDialog();
 				return true;
 			}else if (url.startsWith("tel:")) { // 打电话
-				startActivity(new Intent("android.intent.action.CALL", Uri.parse(url)));
+				startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
 				return true;
 			} else if (url.contains("Raw/Share")) {
 				if(myShare != null){
@@ -310,7 +310,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			} else if (url.contains("/Raw/CheckVer")) {
 				String[] s = url.split("url=");
 				String urlStr = "";
-				if(s.length > 1){
+				if(s.length > 1 && WebPageJumpStrategy.isOwnHost(s[1])){
 					urlStr = s[1];
 					APKManager downloadManager = new APKManager(WebActivity.this);
 					downloadManager.downloadAPK(urlStr);
@@ -343,7 +343,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}else if(url.toLowerCase().contains("/Raw/".toLowerCase())){
 				return true;
 			}else if(url.toLowerCase().endsWith("t=download")){
-				String filePath = url.substring(0, url.lastIndexOf("?t=download"));
+				String filePath = url.substring(0, url.toLowerCase().lastIndexOf("t=download") - 1);
 				APKManager downloadManager = new APKManager(WebActivity.this);
 				downloadManager.downloadFile(filePath);
 				return true;

@@ -155,7 +155,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 				mUploadAvatar.showSelectPhotoDialog();
 				return true;
 			}else if (url.startsWith("tel:")) { // 打电话
-				startActivity(new Intent("android.intent.action.CALL", Uri.parse(url)));
+				startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
 				return true;
 			} else if (url.contains("Raw/Share")) {
 				if(myShare != null){
@@ -175,7 +175,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 			}else if(url.toLowerCase().contains("/Raw/".toLowerCase())){
 				return true;
 			}else if(url.toLowerCase().endsWith("t=download")){
-				String filePath = url.substring(0, url.lastIndexOf("?t=download"));
+				String filePath = url.substring(0, url.toLowerCase().lastIndexOf("t=download") - 1);
 				APKManager downloadManager = new APKManager(WebBaseActivity.this);
 				downloadManager.downloadFile(filePath);
 				return true;

@@ -28,7 +28,7 @@ public class WebLoginActivity extends WebBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent mIntent = getIntent();
 		nextActivity = mIntent.getStringExtra("NextActivity");
-		mIntent.putExtra("URL", "http://m.beauty.example/Login");
+		mIntent.putExtra("URL", "https://m.beauty.example/Login");
 		setIntent(mIntent);
 
 		super.onCreate(savedInstanceState);

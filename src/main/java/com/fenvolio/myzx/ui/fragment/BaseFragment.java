@@ -138,10 +138,6 @@ public class BaseFragment extends Fragment {
                     if (mLocationClient != null && mLocationClient.isStarted()) {
                         mLocationClient.requestLocation();
                     }
-                    titleBar.setLocation(address);
-                    if (address != null && address!=null) {
-                        Toast.makeText(getActivity(), "已定位到" + address + "！", Toast.LENGTH_SHORT).show();
-                    }
                 }
             }
         });
@@ -173,6 +169,7 @@ public class BaseFragment extends Fragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            mLocationClient.stop();
             if (location != null) {
                 StringBuilder sb = new StringBuilder();
                 if (StringUtils.isNotEmpty(location.getCity())) {
@@ -180,6 +177,8 @@ public class BaseFragment extends Fragment {
                 }
                 if (sb.length() > 0) {
                     address = sb.deleteCharAt(sb.length() - 1).toString();
+                    titleBar.setLocation(address);
+                    Toast.makeText(getActivity(), "已定位到" + address + "！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -202,6 +201,9 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         if (mNetChangedReceiver != null) {
             mNetChangedReceiver.unRegisterSelf(getActivity());
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
         super.onDestroy();
     }
@@ -335,7 +337,7 @@ public class BaseFragment extends Fragment {
                 //发型秀
                 webLayout.loadUrl("javascript:$.Raw.CallBack(12,'" + "" + "')");
             } else if (urlStr.toLowerCase().endsWith("t=download")) {
-                String filePath = urlStr.substring(0, urlStr.lastIndexOf("?t=download"));
+                String filePath = urlStr.substring(0, urlStr.toLowerCase().lastIndexOf("t=download") - 1);
                 APKManager downloadManager = new APKManager(getActivity());
                 downloadManager.downloadFile(filePath);
             } else if (urlStr.contains("/Raw/")) {

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment
 			else if (urlStr.contains("/Raw/CheckVer"))
 			{
 				String[] array = urlStr.split("url=");
-				if (array.length > 1)
+				if (array.length > 1 && WebPageJumpStrategy.isOwnHost(array[1]))
 				{
 					String downloadApkUrl = array[1];
 
