@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -243,17 +244,7 @@ public class HairShowWorksTest {
 	@Test
 	public void picturesBecomeAMusicVideo() throws Exception {
 		// A landscape picture whose EXIF says "turn 90° clockwise" (left half red, right half blue), and a tall one.
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(image(640, 480, 0xFF0000, 0x0000FF), "jpg", jpeg);
-		byte[] raw = jpeg.toByteArray(), exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42,
-				0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
-		File turned = new File(Constants.ROOT_PATH + "DCIM/a.jpg");
-		turned.getParentFile().mkdirs();
-		try (OutputStream out = Files.newOutputStream(turned.toPath())) {
-			out.write(raw, 0, 2);
-			out.write(exif);
-			out.write(raw, 2, raw.length - 2);
-		}
+		turned(Constants.ROOT_PATH + "DCIM/a.jpg", image(640, 480, 0xFF0000, 0x0000FF), 6);
 		picture(Constants.ROOT_PATH + "DCIM/b.png", 480, 800, 0x00FF00);
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		PicSelectActivity_H pick = start(PicSelectActivity_H.class, new Intent());
@@ -293,6 +284,19 @@ public class HairShowWorksTest {
 				Arrays.asList(data.localPath, data.localImagePath, data.width, data.height, data.length, data.isCamera));
 		idle(0);
 		assertTrue(convert.isFinishing());
+	}
+
+	@Test
+	public void anUpsideDownPictureIsTurnedAndOneFfmpegCannotReadEndsTheWait() throws Exception {
+		// EXIF "turn 180°": upright, the left half is blue and the right half red. The second picture is gone.
+		File upsideDown = turned(Constants.ROOT_PATH + "c.jpg", image(480, 640, 0xFF0000, 0x0000FF), 3);
+		ArrayList<String> paths = new ArrayList<>(Arrays.asList(upsideDown.getPath(), Constants.ROOT_PATH + "gone.jpg"));
+		start(ConvertVideoActivity.class, new Intent().putStringArrayListExtra(ConvertVideoActivity.CONVERT, paths));
+		ServerRule.waitFor(() -> HorizontalListViewAdapterForConvertVideo.VIDEO_TIME == 2);
+		assertEquals("文件拷贝失败！！！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		BufferedImage first = ImageIO.read(new File(Constants.PIC_CONVERT_PATH + "000.jpg"));
+		assertTrue((first.getRGB(100, 320) & 0xFF) > 0xC0 && (first.getRGB(380, 320) & 0xFF0000) > 0xC00000);
 	}
 
 	/** The phone's gallery: every picture in MYZX/DCIM, as the picker asks for them (path, name). */
@@ -354,6 +358,22 @@ public class HairShowWorksTest {
 			img.setRGB(i % w, i / w, i % w < w / 2 ? left : right);
 		}
 		return img;
+	}
+
+	/** A JPEG whose EXIF orientation is the given one (6: turn 90° clockwise, 3: turn 180°). */
+	private static File turned(String path, BufferedImage image, int orientation) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", jpeg);
+		byte[] raw = jpeg.toByteArray(), exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42,
+				0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0};
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		try (OutputStream out = Files.newOutputStream(f.toPath())) {
+			out.write(raw, 0, 2);
+			out.write(exif);
+			out.write(raw, 2, raw.length - 2);
+		}
+		return f;
 	}
 
 	private static File picture(String path, int w, int h, int rgb) throws Exception {

@@ -43,8 +43,8 @@ public class ConvertVideoActivity extends BaseBroadcastActivity {
     public static String CONVERT = "convert";
     HorizontalListViewAdapterForConvertVideo hListViewAdapter;
     /**
-     * Count of images converted so far. It is static, so it is reset in onCreate before
-     * conversions start.
+     * Count of images tried so far, converted or not. It is static, so it is reset in onCreate
+     * before conversions start.
      */
     static int numAfter = 0;
     /**
@@ -57,7 +57,7 @@ public class ConvertVideoActivity extends BaseBroadcastActivity {
         @Override
         public synchronized void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Fires only once every image has converted successfully; the dialog then closes and
+            // Fires once every image has been tried, converted or not; the dialog then closes and
             // the video is built with item 0, "无配乐".
             if (numBefore == msg.what) {
                 WaitingDialog.cancelDialog();
@@ -135,14 +135,14 @@ public class ConvertVideoActivity extends BaseBroadcastActivity {
                     String cmdVF = "#-vf#";
                     int digree = FileUtils.getInstance().getImageRotation(fromPath);
                     if (digree != -1) {
-                        // 90 uses transpose=1 (clockwise) and 270 uses transpose=2
+                        // 90 uses transpose=1 (clockwise), 180 both flips and 270 uses transpose=2
                         // (counter-clockwise); -1 or any other angle adds no rotation step.
                         switch (digree) {
                             case 90:
                                 cmdVF = cmdVF + "transpose=1" + ",";
                                 break;
                             case 180:
-                                cmdVF = cmdVF + "vflip" + ",";
+                                cmdVF = cmdVF + "hflip,vflip" + ",";
                                 break;
                             case 270:
                                 cmdVF = cmdVF + "transpose=2" + ",";
@@ -158,7 +158,8 @@ public class ConvertVideoActivity extends BaseBroadcastActivity {
                     }
                     String cmd = "ffmpeg#-i#" + fromPath + cmdVF + "#-pix_fmt#yuvj420p#" + toPath;
                     FFmpegConvert fFmpegConvert = new FFmpegConvert();
-                    // Only a return of 0 counts as success and advances the count.
+                    // Only a return of 0 counts as success; a failure is told, and both advance the
+                    // count.
                     if (fFmpegConvert.ConvertVideo(cmd) == 0) {
                         numAfter++;
                         Message message = new Message();
@@ -169,9 +170,10 @@ public class ConvertVideoActivity extends BaseBroadcastActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ConvertVideoActivity.this, "文件拷贝失败！！！", 200 * 100).show();
+                                Toast.makeText(ConvertVideoActivity.this, "文件拷贝失败！！！", Toast.LENGTH_LONG).show();
                             }
                         });
+                        mHandler.sendEmptyMessage(++numAfter);
                     }
                 }
             });

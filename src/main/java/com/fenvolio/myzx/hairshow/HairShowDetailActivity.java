@@ -540,9 +540,19 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 	
 	@Override
 	public void httpCallBack(int requestId, int responseCode, String returnStr) {
-		// Cleared on every reply, of any kind, so a failed page load does not block later
-		// load-more gestures.
-		isVolleyBusy = false;
+		// Cleared on every reply to the comment request, failed or not, so a failed page load does
+		// not block later load-more gestures.
+		if (requestId == REQUEST_CODE_GET_COMMENTS) {
+			isVolleyBusy = false;
+		}
+		// The like button is disabled on click, and it is re-enabled whatever the reply, so the user
+		// can try again; a failed request takes back the flipped state.
+		if (requestId == REQUEST_CODE_SET_LIKE) {
+			findViewById(R.id.like_icon).setClickable(true);
+			if (responseCode != 200) {
+				hsData.IsPoint = !hsData.IsPoint;
+			}
+		}
 		// Codes 200 and 4 to 6 reach the per-request handling; 1 is treated as a network failure;
 		// any other code is dropped silently.
 		if (responseCode==200 || responseCode==4 || responseCode==5 || responseCode==6) {
@@ -576,10 +586,9 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 						hsData.PointCount = hsData.PointCount-1;
 					}
 					mPointTextView.setText(" "+hsData.PointCount);
+				} else if (hsData != null) {
+					hsData.IsPoint = !hsData.IsPoint;
 				}
-				// The like button is disabled on click, and it is re-enabled whatever the result,
-				// so the user can try again.
-				findViewById(R.id.like_icon).setClickable(true);
 			}
 				break;
 			case REQUEST_CODE_SET_FOCUS:{
@@ -794,7 +803,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 		
 		@Override
 		public Object getItem(int position) {
-			return  (position > 0) ? commentslList.get(position):null;
+			return  (position > 0) ? commentslList.get(position - 1):null;
 		}
 		
 		@Override
@@ -987,8 +996,9 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 				@Override
 				public void onClick(View arg0) {
 					if (userID > 0) {
-						// The state is flipped before the request is sent, and the reply handler
-						// relies on the new value to adjust the count.
+						// The state is flipped and the button disabled before the request is sent
+						// (without a network the reply comes at once), and the reply handler relies
+						// on the new value to adjust the count.
 						hsData.IsPoint = !hsData.IsPoint;
 						if(hsData.IsPoint){
 							holder.pointView.setVisibility(View.VISIBLE);
@@ -997,8 +1007,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 							holder.pointView.setVisibility(View.INVISIBLE);
 							holder.pointView.startAnimation(AnimationUtils.loadAnimation(HairShowDetailActivity.this, R.anim.hairshow_heart_out));
 						}
-						setLike(hsData.IsPoint?1:0);
 						arg0.setClickable(false);
+						setLike(hsData.IsPoint?1:0);
 					}else{
 						setLogin();
 					}

@@ -65,12 +65,29 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
     private int pageNo;
 
     /**
-     * pageNo selects the feed: 1 is followed, 2 is hot, 3 is same city. Only page 3 gets a
-     * location manager, and mHandler is already set here because field initializers run before the
-     * constructor body.
+     * The system recreates the fragment with this constructor and its arguments.
+     */
+    public HairShowFragment() {
+    }
+
+    /**
+     * pageNo selects the feed: 1 is followed, 2 is hot, 3 is same city. It is kept in the
+     * arguments, so a recreated fragment shows the same feed.
      */
     public HairShowFragment(int pageNo) {// 1.关注列表,2.热门列表,3.同城列表
-        this.pageNo = pageNo;
+        Bundle args = new Bundle();
+        args.putInt("pageNo", pageNo);
+        setArguments(args);
+    }
+
+    /**
+     * Only page 3 gets a location manager; mHandler is already set because field initializers run
+     * before any constructor.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNo = getArguments().getInt("pageNo");
         if (pageNo == 3) {
             locationManager = new BDLocationManager(mHandler);
         }
@@ -244,9 +261,13 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 
     @Override
     public void onLoadMore() {
-        // currentPage is incremented even if the request is skipped because another one is busy,
-        // so that page number can be skipped.
-        AddItemToContainer(++currentPage, RQUEST_CODE_LOADMORE);
+        // While another request runs, the footer stops and currentPage stays, so no page is
+        // skipped.
+        if (isVolleyBusy) {
+            mAdapterView.stopLoadMore();
+        } else {
+            AddItemToContainer(++currentPage, RQUEST_CODE_LOADMORE);
+        }
     }
 
     /**
@@ -279,6 +300,10 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
     @Override
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
         isVolleyBusy = false;
+        // A reply that comes after the screen has gone has no activity to show or keep it in.
+        if (getActivity() == null) {
+            return;
+        }
         if (responseCode == 200) {
             // A "yes" Tips value disables load-more, which means there are no further pages. Any
             // other value, including a missing key read as "null", enables it.
@@ -326,8 +351,12 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
             if (responseCode == 1) {// 连接失败
                 MyToast.getInstance().showText("出错了：请检查网络是否正常", 0);
             }
-            // Only stopRefresh is called on failure. A failed load-more leaves its footer state as
-            // it was.
+            // A failed load-more stops its footer and steps currentPage back, so the next one asks
+            // for the same page again.
+            if (requestId == RQUEST_CODE_LOADMORE) {
+                currentPage--;
+                mAdapterView.stopLoadMore();
+            }
             mAdapterView.stopRefresh();
         }
     }
@@ -582,7 +611,8 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
     /**
      * Runs on the main thread because it is created during fragment construction. What 301 carries
      * is a location fix. A fix of (0,0) counts as failure. Successful fixes within 2000 ms of the
-     * last accepted one are dropped, so a burst of callbacks yields at most one refresh request.
+     * last accepted one are dropped, so a burst of callbacks yields at most one refresh request;
+     * the refresh a dropped fix answers stops.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -602,6 +632,8 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
                     if (SystemClock.uptimeMillis() - lastLocationTime > 2000) {
                         lastLocationTime = SystemClock.uptimeMillis();
                         AddItemToContainer(currentPage, RQUEST_CODE_REFRESH);
+                    } else {
+                        mAdapterView.stopRefresh();
                     }
                 }
             }

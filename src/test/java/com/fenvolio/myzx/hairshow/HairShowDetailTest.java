@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -84,6 +85,13 @@ public class HairShowDetailTest {
 		Map<?, ?> views = ReflectionHelpers.getField(server.server, "openViews");
 		assertEquals("and/HairShow/Detail/" + id, views.get(1));
 
+		// Offline a like fails; the button takes the next tap, which likes.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.like_icon).performClick();
+		assertTrue(a.findViewById(R.id.like_icon).isClickable());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		a.findViewById(R.id.like_icon).performClick();
 		Seed.settle(a);
 		assertEquals(" 1", text(a, R.id.pointnum));
@@ -111,7 +119,7 @@ public class HairShowDetailTest {
 		assertTrue(views.isEmpty());
 
 		// Offline: the kept video and the cached first comment page.
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		HairShowDetailActivity off = open(s, 5).get();
 		assertEquals(path, shadowOf((VideoView) off.findViewById(R.id.hair_video)).getVideoPath());
 		assertTrue(Seed.shown(off).contains("第一"));

@@ -112,13 +112,26 @@ public class HairShowFeedTest {
 		assertEquals(12, first(hot));
 		assertEquals(10, ParserJson.getHairShowSData(SPHelper.getString(app, "HairShowData_Hot", "")).size());
 		ListAdapter rows = list(hot).getAdapter();
-		((ViewGroup) rows.getView(rows.getCount() - 1, null, list(hot))).getChildAt(0).performClick();
+		View more = ((ViewGroup) rows.getView(rows.getCount() - 1, null, list(hot))).getChildAt(0);
+		more.performClick();
 		Seed.settle(hot);
 		assertEquals(12, tiles(hot));
 		int added = Seed.show(8, "", "/hs/13.png", 640, 360, 0, 0);
 		pull(hot);
 		assertEquals(10, tiles(hot));
 		assertEquals(added, first(hot));
+		// "More" asked while a refresh runs, then once offline: the next one still brings page 2.
+		list(hot).setToRefresh();
+		more.performClick();
+		Seed.settle(hot);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		more.performClick();
+		Seed.settle(hot);
+		assertEquals(13, tiles(hot));
 
 		// Followed page: user 7's shows only.
 		a.findViewById(R.id.tab_radio1).performClick();
@@ -151,6 +164,21 @@ public class HairShowFeedTest {
 		Intent record = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
 		assertEquals("15", record.getStringExtra("TimeLength"));
+	}
+
+	@Test
+	public void aScreenRecreatedWhileItLoadsKeepsItsPages() throws Exception {
+		int id = Seed.show(7, "", "/hs/1.png", 640, 360, 0, 0);
+		ActivityController<HairShowActivity> c = open();
+		Fragment old = page(c.get(), 1);
+		Seed.settle(old);
+		list(old).setToRefresh(); // pulled, then the phone is turned
+		Fragment hot = c.recreate().get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+		Seed.settle(old);
+		Seed.settle(hot);
+		assertEquals(1, tiles(hot));
+		assertEquals(id, first(hot));
 	}
 
 	@Test
