@@ -1,16 +1,19 @@
 package com.fenvolio.myzx;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.gifview.GifView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -97,6 +102,59 @@ public class GifViewTest {
 		ReflectionHelpers.setField(view, "isRun", false);
 		idle(100);
 		((Thread) ReflectionHelpers.getField(view, "drawThread")).join(5000);
+	}
+
+	@Test
+	public void aNewImageStillComingKeepsThePlayerWaiting() throws Exception {
+		GifView view = new GifView(RuntimeEnvironment.getApplication());
+		view.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 8, 8);
+		PlayerClock.wakeAt = 0;
+		view.setGifImage(gif(new int[] {RED, BLUE}, new int[] {10, 10}));
+		played(view, RED, 100);
+		// The next GIF comes over a slow stream: the player wakes before its first frame.
+		PipedOutputStream out = new PipedOutputStream();
+		view.setGifImage(new PipedInputStream(out, 1 << 16));
+		idle(100);
+		ServerRule.waitFor(() -> PlayerClock.wakeAt > SystemClock.uptimeMillis());
+		out.write(gif(new int[] {GREEN, YELLOW}, new int[] {30, 10}));
+		out.close();
+		((Thread) ReflectionHelpers.getField(view, "gifDecoder")).join(5000);
+		idle(10);
+		played(view, GREEN, 300);
+		idle(300);
+		played(view, YELLOW, 100);
+		ReflectionHelpers.setField(view, "isRun", false);
+		idle(100);
+		((Thread) ReflectionHelpers.getField(view, "drawThread")).join(5000);
+	}
+
+	@Test
+	public void oneWaitingPlayerPlaysAndNoneOnceTheViewIsOffTheScreen() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GifView view = new GifView(a);
+		view.setGifImageType(GifView.GifImageType.WAIT_FINISH);
+		a.setContentView(view);
+		for (int colour : new int[] {RED, GREEN}) {
+			view.setGifImage(gif(new int[] {colour, BLUE}, new int[] {10, 10}));
+			((Thread) ReflectionHelpers.getField(view, "gifDecoder")).join(5000);
+		}
+		idle(100);
+		ServerRule.waitFor(() -> players() == 1);
+		((ViewGroup) view.getParent()).removeView(view);
+		idle(100);
+		ServerRule.waitFor(() -> players() == 0);
+		a.setContentView(view);
+		ServerRule.waitFor(() -> players() == 1);
+		((ViewGroup) view.getParent()).removeView(view);
+		idle(100);
+		ServerRule.waitFor(() -> players() == 0);
+	}
+
+	private static long players() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().endsWith("GifView$DrawThread")).count();
 	}
 
 	/** Waits until the player sleeps, then checks the frame it shows and how long it sleeps. */

@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -73,6 +75,21 @@ public class UploadAvatarTest {
 		Bitmap avatar = fetch("http://m.beauty.example/upload/8/avator.png");
 		assertEquals(300, avatar.getWidth());
 		assertEquals(Color.GREEN, avatar.getPixel(150, 150));
+	}
+
+	@Test
+	public void aDecodedPictureClosesItsStream() {
+		boolean[] closed = {false};
+		Uri uri = Uri.parse("content://media/external/images/media/8");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new ByteArrayInputStream(new byte[0]) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		CropHelper.decodeUriAsBitmap(RuntimeEnvironment.getApplication(), uri);
+		assertTrue(closed[0]);
 	}
 
 	/** A picture from the stand-in server (ServerRule's proxy settings). */

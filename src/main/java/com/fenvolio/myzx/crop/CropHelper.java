@@ -13,7 +13,8 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CropHelper {
 	public static final String TAG = "CropHelper";
@@ -193,9 +194,9 @@ public class CropHelper {
 		
 		Bitmap bitmap = null;
 		if (context!=null && uri!=null) {
-			try {
-				bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-			} catch (FileNotFoundException e) {
+			try (InputStream is = context.getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(is);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -30,11 +30,12 @@ public class GifView extends View implements GifAction{
 	/** 当前要画的帧图片 */
 	private Bitmap currentImage=null;
 	/** 是否运行的标志 */
-	private boolean isRun=true;
+	private volatile boolean isRun=true;
 
 	private boolean pause=false;
 	private Rect rect=null;
-	private DrawThread drawThread=null;
+	/** The one player thread; a thread that is no longer this one ends. */
+	private volatile DrawThread drawThread=null;
 
 	private GifImageType animationType=GifImageType.SYNC_DECODER;
 	
@@ -302,8 +303,8 @@ public class GifView extends View implements GifAction{
 						// Only multi-frame GIFs start a player thread; a single frame is just
 						// redrawn.
 						if(gifDecoder.getFrameCount()>1){
-							DrawThread dt=new DrawThread();
-							dt.start();
+							drawThread=new DrawThread();
+							drawThread.start();
 						}else{
 							reDraw();
 						}
@@ -357,6 +358,25 @@ public class GifView extends View implements GifAction{
 		}
 	}
 
+	/**
+	 * A view taken off the screen stops its player thread; back on the screen, a new one plays on.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		isRun = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isRun && drawThread != null) {
+			isRun = true;
+			drawThread = new DrawThread();
+			drawThread.start();
+		}
+	}
+
 	private void reDraw(){
 		if(redrawHandler!=null){
 			Message msg=redrawHandler.obtainMessage();
@@ -376,9 +396,11 @@ public class GifView extends View implements GifAction{
 		public void run(){
 			GifFrame frame;
 			if (gifDecoder != null) {
-				while (isRun) {
-					if (!pause) {
-						frame = gifDecoder.next();
+				while (isRun && drawThread == this) {
+					// A new image may be on its way: no decoder, or no frame decoded yet.
+					GifDecoder decoder = gifDecoder;
+					frame = pause || decoder == null ? null : decoder.next();
+					if (frame != null) {
 						currentImage = frame.image;
 						if (frame.delay > 0) {
 							sp = frame.delay;
@@ -395,7 +417,7 @@ public class GifView extends View implements GifAction{
 							break;
 						}
 					} else {
-						// While paused, check the flag again every 10 ms.
+						// While paused or without a frame, check again every 10 ms.
 						SystemClock.sleep(10);
 					}
 				}
