@@ -73,11 +73,7 @@ public class GifViewTest {
 
 	@Test
 	public void framesPlayWithTheirDelays() throws Exception {
-		GifView view = new GifView(RuntimeEnvironment.getApplication());
-		view.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 8, 8);
-		PlayerClock.wakeAt = 0;
+		GifView view = laidOut();
 		// A frame without a delay keeps the one before; the first frame then shows for 100 ms.
 		view.setGifImage(gif(new int[] {RED, BLUE}, new int[] {0, 50}));
 		played(view, RED, 100);
@@ -99,18 +95,12 @@ public class GifViewTest {
 		idle(300);
 		played(view, YELLOW, 100);
 
-		ReflectionHelpers.setField(view, "isRun", false);
-		idle(100);
-		((Thread) ReflectionHelpers.getField(view, "drawThread")).join(5000);
+		stop(view);
 	}
 
 	@Test
 	public void aNewImageStillComingKeepsThePlayerWaiting() throws Exception {
-		GifView view = new GifView(RuntimeEnvironment.getApplication());
-		view.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 8, 8);
-		PlayerClock.wakeAt = 0;
+		GifView view = laidOut();
 		view.setGifImage(gif(new int[] {RED, BLUE}, new int[] {10, 10}));
 		played(view, RED, 100);
 		// The next GIF comes over a slow stream: the player wakes before its first frame.
@@ -125,9 +115,7 @@ public class GifViewTest {
 		played(view, GREEN, 300);
 		idle(300);
 		played(view, YELLOW, 100);
-		ReflectionHelpers.setField(view, "isRun", false);
-		idle(100);
-		((Thread) ReflectionHelpers.getField(view, "drawThread")).join(5000);
+		stop(view);
 	}
 
 	@Test
@@ -150,6 +138,23 @@ public class GifViewTest {
 		((ViewGroup) view.getParent()).removeView(view);
 		idle(100);
 		ServerRule.waitFor(() -> players() == 0);
+	}
+
+	/** An 8×8 view laid out off the screen, its player not yet asleep. */
+	private static GifView laidOut() {
+		GifView view = new GifView(RuntimeEnvironment.getApplication());
+		view.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 8, 8);
+		PlayerClock.wakeAt = 0;
+		return view;
+	}
+
+	/** Stops the player thread and waits for it to end. */
+	private static void stop(GifView view) throws InterruptedException {
+		ReflectionHelpers.setField(view, "isRun", false);
+		idle(100);
+		((Thread) ReflectionHelpers.getField(view, "drawThread")).join(5000);
 	}
 
 	private static long players() {
