@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app started from the launcher. */
+/** The app started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: APKManager downloads from a web page's link rules, through the stand-in server. */
+/** APKManager downloads from a web page's link rules, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	@Rule

@@ -42,7 +42,7 @@ import javax.imageio.stream.ImageOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a GIF's frames are decoded and played, each for its own delay. */
+/** A GIF's frames are decoded and played, each for its own delay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = GifViewTest.PlayerClock.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the tabs follow the network through NetChangedReceiver. */
+/** The tabs follow the network through NetChangedReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFollowTest {
 

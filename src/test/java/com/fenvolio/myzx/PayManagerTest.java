@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: PayManager.pay by order.pt; the billing stand-ins never pay. */
+/** PayManager.pay by order.pt; the billing stand-ins never pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 

@@ -43,7 +43,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a new circle post, as the page's code 21 opens PublishedActivity, posted to the stand-in server. */
+/** A new circle post, as the page's code 21 opens PublishedActivity, posted to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishedActivityTest {

@@ -21,7 +21,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: pulling the page down in PullToRefreshLayout reloads it. */
+/** Pulling the page down in PullToRefreshLayout reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PullRefreshTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the picture viewer as the page's code 20 opens it; the pictures come from the stand-in server. */
+/** The picture viewer as the page's code 20 opens it; the pictures come from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowPictureTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the link rules of the four tabs and the page bridge InJavaScript. */
+/** The link rules of the four tabs and the page bridge InJavaScript. */
 @RunWith(RobolectricTestRunner.class)
 public class TabPagesTest {
 	/** tab, link, the screen (in ui.activity) it opens with "URL" = the link. */

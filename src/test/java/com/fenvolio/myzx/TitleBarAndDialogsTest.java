@@ -29,7 +29,7 @@ import static com.fenvolio.myzx.WebPage.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the title bar the page commands (code 1); job 24: toasts, action sheet, waiting dialog. */
+/** The title bar the page commands (code 1); toasts, action sheet, waiting dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarAndDialogsTest {
 

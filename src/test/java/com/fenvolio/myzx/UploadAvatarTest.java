@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the Account tab's avatar link: gallery, crop, upload to the stand-in server, page reloaded. */
+/** The Account tab's avatar link: gallery, crop, upload to the stand-in server, page reloaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadAvatarTest {

@@ -28,7 +28,7 @@ import static com.fenvolio.myzx.WebPage.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: WebActivity with "URL" — its link rules, the 801/802 results, the page's answers and full-screen video. */
+/** WebActivity with "URL" — its link rules, the 801/802 results, the page's answers and full-screen video. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 	private static final String PAGE = "http://m.beauty.example/job/hr";

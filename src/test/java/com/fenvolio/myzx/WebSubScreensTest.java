@@ -20,7 +20,7 @@ import static com.fenvolio.myzx.WebPage.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: WebFirstLevel/SecondLevel/DailyLessonList/Detail/Login and their result chains. */
+/** WebFirstLevel/SecondLevel/DailyLessonList/Detail/Login and their result chains. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSubScreensTest {
 	private static final String PAY_FINISH = "http://m.u.beauty.example/order/index/1";

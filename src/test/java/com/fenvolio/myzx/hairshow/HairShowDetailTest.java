@@ -42,7 +42,7 @@ import static com.fenvolio.myzx.hairshow.Seed.M;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the hair-show detail screen, as HairShowFragment starts it, against the stand-in server. */
+/** The hair-show detail screen, as HairShowFragment starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class HairShowDetailTest {

@@ -45,7 +45,7 @@ import static com.fenvolio.myzx.hairshow.Seed.M;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the hair-show feed as page code 12 starts it (HairShowActivity with "TimeLength"), against the stand-in server. */
+/** The hair-show feed as page code 12 starts it (HairShowActivity with "TimeLength"), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HairShowFeedTest {

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the hair-show web list as the Account tab opens it, with its camera button and detail links. */
+/** The hair-show web list as the Account tab opens it, with its camera button and detail links. */
 @RunWith(RobolectricTestRunner.class)
 public class HairShowListActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
