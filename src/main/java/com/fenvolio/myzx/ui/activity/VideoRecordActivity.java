@@ -287,11 +287,11 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 		public void handleMessage(Message msg) {
 			WaitingDialog.cancelDialog();
 			switch (msg.what) {
-			case 0x83:
+			case VideoDataCollect.MSG_PHOTO_SAVED:
 				MyToast.getInstance().showText("保存照片成功！", 0);
 				goNext();
 				break;
-			case 0x84:
+			case VideoDataCollect.MSG_PHOTO_FAILED:
 				MyToast.getInstance().showText("保存照片失败！", 0);
 				break;
 			}

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class VideoDataCollect implements SurfaceHolder.Callback {
 
-	private static final int MSG_PHOTO_SAVED = 0x83;
-	private static final int MSG_PHOTO_FAILED = 0x84;
+	public static final int MSG_PHOTO_SAVED = 0x83;
+	public static final int MSG_PHOTO_FAILED = 0x84;
 	private static final int VIDEO_BIT_RATE = 1536 * 1024;
 	/** 视频短边的上限 */
 	private static final int MAX_VIDEO_SIDE = 480;
