@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.fenvolio.myzx.R;
@@ -95,7 +96,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 				//上传至阿里云失败
 		   case 202:
 				WaitingDialog.cancelDialog();
-				MyToast.getInstance().showText("上传失败！",0);
+				MyToast.getInstance().showText("上传失败！",Toast.LENGTH_SHORT);
 				break;
 		   case 301:
 			   Bundle bundle = msg.getData();
@@ -132,7 +133,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 				JSONObject jsonObject = new JSONObject(returnStr);
 				boolean  IsSuccess = jsonObject.getBoolean("IsSuccess");
 				String  Tips = jsonObject.getString("Tips");
-				MyToast.getInstance().showText(Tips,1);
+				MyToast.getInstance().showText(Tips,Toast.LENGTH_LONG);
 				// Only on success are the DB row and both local files removed. The row is keyed by
 				// localImagePath, so it must be deleted while that path is still set.
 				if(IsSuccess)
@@ -149,7 +150,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 		}
 		else
 		{
-			MyToast.getInstance().showText(returnStr,1);
+			MyToast.getInstance().showText(returnStr,Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -273,7 +274,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 		case R.id.upload:
 			if(!NetUtils.getInstance().checkNetWork())
 			{
-				MyToast.getInstance().showText("没有可用网络！",0);
+				MyToast.getInstance().showText("没有可用网络！",Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -351,7 +352,7 @@ public class UploadHairShowActivity extends BaseAbstractActivity implements Http
 			// With no FROM extra, the item was just inserted into the DB above, so it stays saved
 			// locally.
 			if(StringUtils.isEmpty(from)){
-				MyToast.getInstance().showText("已保存到本地作品集！",0);
+				MyToast.getInstance().showText("已保存到本地作品集！",Toast.LENGTH_SHORT);
 				setResult(RESULT_CANCELED);
 			}
 			super.onBackPressed();

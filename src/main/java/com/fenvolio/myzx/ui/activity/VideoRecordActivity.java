@@ -288,11 +288,11 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 			WaitingDialog.cancelDialog();
 			switch (msg.what) {
 			case VideoDataCollect.MSG_PHOTO_SAVED:
-				MyToast.getInstance().showText("保存照片成功！", 0);
+				MyToast.getInstance().showText("保存照片成功！", Toast.LENGTH_SHORT);
 				goNext();
 				break;
 			case VideoDataCollect.MSG_PHOTO_FAILED:
-				MyToast.getInstance().showText("保存照片失败！", 0);
+				MyToast.getInstance().showText("保存照片失败！", Toast.LENGTH_SHORT);
 				break;
 			}
 		};
@@ -376,7 +376,7 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 	 */
 	private void setCameraModel(boolean isCamera) {
 		if (isCamera) {
-			MyToast.getInstance().showText("照相机！", 0);
+			MyToast.getInstance().showText("照相机！", Toast.LENGTH_SHORT);
 			takeBtn.setImageResource(R.drawable.btn_camera_selector_new);
 			modelBtn.setImageResource(R.drawable.ic_switch_video);
 			videoCollect.setFlashCode(0);
@@ -384,7 +384,7 @@ public class VideoRecordActivity extends BaseAbstractActivity implements
 			mFlashMode = 0;
 			progressBar.setVisibility(View.GONE);
 		} else {
-			MyToast.getInstance().showText("摄像机！", 0);
+			MyToast.getInstance().showText("摄像机！", Toast.LENGTH_SHORT);
 			takeBtn.setImageResource(R.drawable.btn_shutter_video_selector_new);
 			modelBtn.setImageResource(R.drawable.ic_switch_camera);
 			videoCollect.setFlashCode(2);
