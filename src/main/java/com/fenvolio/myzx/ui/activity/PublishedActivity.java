@@ -581,8 +581,8 @@ public class PublishedActivity extends BaseAbstractActivity implements
 			case REQUEST_CODE_SELECT_AT:
 				if (data != null) {
 					data.getStringExtra("JSON");
-					Gson gson2 = new Gson();
-					AtPerson person = gson2.fromJson(
+					Gson gson = new Gson();
+					AtPerson person = gson.fromJson(
 							data.getStringExtra("JSON"), AtPerson.class);
 					if (person != null) {
 						boolean isAt = false;
@@ -609,8 +609,8 @@ public class PublishedActivity extends BaseAbstractActivity implements
 				break;
 			case REQUEST_CODE_SELECT_GROUP:
 				if (data != null) {
-					Gson gson2 = new Gson();
-					QGroup group = gson2.fromJson(data.getStringExtra("JSON"),
+					Gson gson = new Gson();
+					QGroup group = gson.fromJson(data.getStringExtra("JSON"),
 							QGroup.class);
 					if (group != null) {
 						qGroup = group;
