@@ -193,9 +193,9 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-    	currentPage = arg0;
-        mTextView.setText(arg0 + 1 + "/" + myPageAdapter.getCount());
+    public void onPageSelected(int position) {
+    	currentPage = position;
+        mTextView.setText(position + 1 + "/" + myPageAdapter.getCount());
     }
     public class ImagePagerAdapter extends PagerAdapter {
     	/**
