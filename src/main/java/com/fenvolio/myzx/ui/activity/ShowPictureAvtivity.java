@@ -103,8 +103,7 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 			mUrl = jsonObject.getString("url");
 			// For example, "a.jpg,,b.jpg" splits into three entries. The empty middle entry is
 			// removed below, leaving two pages.
-			String[] picss = pics.split(",");
-			mImageUrls = new ArrayList<String>(Arrays.asList(picss));
+			mImageUrls = new ArrayList<String>(Arrays.asList(pics.split(",")));
 			// "index" must be a whole number written as a string. Otherwise Integer.valueOf throws
 			// NumberFormatException, which this JSONException handler does not catch.
 			int current = Integer.valueOf(index);
