@@ -673,8 +673,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			// The page-view start call is repeated until the server hands back a non-empty id,
 			// since the stop call can only refer to the visit by that id.
 			case REQUEST_CODE_STATISTICS_START:{
-				String result = (String) returnStr;
-				pid = ParserJson.getPid(result);
+				pid = ParserJson.getPid(returnStr);
 				if(StringUtils.isEmpty(pid)){
 					startStatistics();
 				}
@@ -991,7 +990,6 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 						}
 			});
 			
-			boolean IsPointed = hsData.IsPoint;
 			holder.pointIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
