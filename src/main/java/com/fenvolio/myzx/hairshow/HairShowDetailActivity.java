@@ -42,6 +42,7 @@ import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.db.DBHS_CommentsHelper;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
 import com.fenvolio.myzx.http.HttpCallBack;
+import com.fenvolio.myzx.http.ResponseStatus;
 import com.fenvolio.myzx.http.VolleyRequest;
 import com.fenvolio.myzx.json.ParserJson;
 import com.fenvolio.myzx.listener.MultiTouchListener;
@@ -549,13 +550,13 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 		// can try again; a failed request takes back the flipped state.
 		if (requestId == REQUEST_CODE_SET_LIKE) {
 			findViewById(R.id.like_icon).setClickable(true);
-			if (responseCode != 200) {
+			if (responseCode != ResponseStatus.STATUS_SUCCESS) {
 				hsData.IsPoint = !hsData.IsPoint;
 			}
 		}
 		// Codes 200 and 4 to 6 reach the per-request handling; 1 is treated as a network failure;
 		// any other code is dropped silently.
-		if (responseCode==200 || responseCode==4 || responseCode==5 || responseCode==6) {
+		if (responseCode==ResponseStatus.STATUS_SUCCESS || responseCode==ResponseStatus.STATUS_DOWNLOAD_START || responseCode==ResponseStatus.STATUS_DOWNLOAD_ING || responseCode==ResponseStatus.STATUS_DOWNLOAD_SUCCESS) {
 			switch (requestId) {
 			case REQUEST_CODE_GET_HS_DETAIL:{
 				Map<String, String> detailMap = ParserJson.getJsonData(returnStr);
@@ -640,8 +641,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			// Download progress comes back through the same callback with its own codes: 4 is
 			// ignored, 5 carries progress, and 6 means the file is complete on disk.
 			case REQUEST_CODE_DOWN_VIDEO:
-				if(responseCode == 4){
-				}else if(responseCode == 5){
+				if(responseCode == ResponseStatus.STATUS_DOWNLOAD_START){
+				}else if(responseCode == ResponseStatus.STATUS_DOWNLOAD_ING){
 					// Progress arrives as "fileSize=downSize". For example, "2000000=500000" gives
 					// 500000 * 100 / 2000000 = 25 percent. A size of 0 is skipped, so there is no
 					// division by zero.
@@ -657,7 +658,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 							}
 						}
 					}
-				}else if(responseCode == 6){
+				}else if(responseCode == ResponseStatus.STATUS_DOWNLOAD_SUCCESS){
 					// Remembered so that a header row rebuilt later by the adapter points its
 					// player at the downloaded file instead of waiting again.
 					isDownSuccess = true;
@@ -697,7 +698,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements  XLi
 			default:
 				break;
 			}
-		}else if(responseCode == 1){
+		}else if(responseCode == ResponseStatus.STATUS_NETWORK_ERR){
 			Toast.makeText(HairShowDetailActivity.this, "出错了：请检查网络是否正常", Toast.LENGTH_SHORT).show();
 		}
 	}

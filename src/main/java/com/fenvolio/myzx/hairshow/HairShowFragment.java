@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.http.HttpCallBack;
+import com.fenvolio.myzx.http.ResponseStatus;
 import com.fenvolio.myzx.http.VolleyRequest;
 import com.fenvolio.myzx.json.ParserJson;
 import com.fenvolio.myzx.ui.activity.WebLoginActivity;
@@ -304,7 +305,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
         if (getActivity() == null) {
             return;
         }
-        if (responseCode == 200) {
+        if (responseCode == ResponseStatus.STATUS_SUCCESS) {
             // A "yes" Tips value disables load-more, which means there are no further pages. Any
             // other value, including a missing key read as "null", enables it.
             String strTips = String.valueOf(ParserJson.getJsonData(returnStr)
@@ -348,7 +349,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
                     break;
             }
         } else {
-            if (responseCode == 1) {// 连接失败
+            if (responseCode == ResponseStatus.STATUS_NETWORK_ERR) {// 连接失败
                 MyToast.getInstance().showText("出错了：请检查网络是否正常", 0);
             }
             // A failed load-more stops its footer and steps currentPage back, so the next one asks
