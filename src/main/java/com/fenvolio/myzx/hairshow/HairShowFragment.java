@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.http.HttpCallBack;
@@ -350,7 +351,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
             }
         } else {
             if (responseCode == ResponseStatus.STATUS_NETWORK_ERR) {// 连接失败
-                MyToast.getInstance().showText("出错了：请检查网络是否正常", 0);
+                MyToast.getInstance().showText("出错了：请检查网络是否正常", Toast.LENGTH_SHORT);
             }
             // A failed load-more stops its footer and steps currentPage back, so the next one asks
             // for the same page again.
