@@ -142,21 +142,21 @@ public class ParserJson {
                         // getJSONObject throws rather than returning null, so this guard never
                         // skips an item.
                         if (jsonObj != null) {
-                            HS_Comment hbsServer = new HS_Comment();
-                            hbsServer.ID = jsonObj.getInt("ID");
-                            hbsServer.Content = jsonObj.getString("Content");
-                            hbsServer.UserId = jsonObj.getInt("UserId");
-                            hbsServer.ResourceId = jsonObj.getInt("ResourceId");
+                            HS_Comment comment = new HS_Comment();
+                            comment.ID = jsonObj.getInt("ID");
+                            comment.Content = jsonObj.getString("Content");
+                            comment.UserId = jsonObj.getInt("UserId");
+                            comment.ResourceId = jsonObj.getInt("ResourceId");
                             // getBoolean accepts true/false or the strings "true"/"false";
                             // anything else aborts the whole list.
-                            hbsServer.IsAnonymous = jsonObj.getBoolean("IsAnonymous");
-                            hbsServer.CreateTimeStr = jsonObj.getString("CreateTimeStr");
-                            hbsServer.UserName = jsonObj.getString("UserName");
-                            hbsServer.ReplyUserName = jsonObj.getString("ReplyUserName");
-                            hbsServer.ReplyContent = jsonObj.getString("ReplyContent");
-                            hbsServer.ReplyID = jsonObj.getInt("ReplyID");
-                            hbsServer.Avatar = jsonObj.getString("Avatar");
-                            mLists.add(hbsServer);
+                            comment.IsAnonymous = jsonObj.getBoolean("IsAnonymous");
+                            comment.CreateTimeStr = jsonObj.getString("CreateTimeStr");
+                            comment.UserName = jsonObj.getString("UserName");
+                            comment.ReplyUserName = jsonObj.getString("ReplyUserName");
+                            comment.ReplyContent = jsonObj.getString("ReplyContent");
+                            comment.ReplyID = jsonObj.getInt("ReplyID");
+                            comment.Avatar = jsonObj.getString("Avatar");
+                            mLists.add(comment);
                         }
                     }
                     return mLists;
