@@ -17,9 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.http.HttpCallBack;
+import com.fenvolio.myzx.http.ResponseStatus;
 import com.fenvolio.myzx.http.VolleyRequest;
 import com.fenvolio.myzx.json.ParserJson;
 import com.fenvolio.myzx.ui.activity.WebLoginActivity;
@@ -304,7 +306,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
         if (getActivity() == null) {
             return;
         }
-        if (responseCode == 200) {
+        if (responseCode == ResponseStatus.STATUS_SUCCESS) {
             // A "yes" Tips value disables load-more, which means there are no further pages. Any
             // other value, including a missing key read as "null", enables it.
             String strTips = String.valueOf(ParserJson.getJsonData(returnStr)
@@ -348,8 +350,8 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
                     break;
             }
         } else {
-            if (responseCode == 1) {// 连接失败
-                MyToast.getInstance().showText("出错了：请检查网络是否正常", 0);
+            if (responseCode == ResponseStatus.STATUS_NETWORK_ERR) {// 连接失败
+                MyToast.getInstance().showText("出错了：请检查网络是否正常", Toast.LENGTH_SHORT);
             }
             // A failed load-more stops its footer and steps currentPage back, so the next one asks
             // for the same page again.
