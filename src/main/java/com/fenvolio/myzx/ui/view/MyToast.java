@@ -79,12 +79,8 @@ public class MyToast { // 弹出吐司
 		show();
 	}
 
-	/**
-	 * The duration argument 0 equals Toast.LENGTH_SHORT. The showView values 0 and 1 match
-	 * TOAST_SUCCESS_VIEW and TOAST_FAILED_VIEW.
-	 */
 	public void showIconViewInCenter(int showView, String text) {
-		initToastWithView("", 0);
+		initToastWithView("", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setView(toastShowView(context, showView, text));
 
@@ -96,9 +92,9 @@ public class MyToast { // 弹出吐司
 		View view = View.inflate(mContext, R.layout.my_toast_view, null);
 		ImageView iv = (ImageView) view.findViewById(R.id.toast_view_img);
 		// Any other value, such as TOAST_WAITING_VIEW, leaves the image without a background.
-		if (showView == 0) {
+		if (showView == TOAST_SUCCESS_VIEW) {
 			iv.setBackgroundResource(R.drawable.success);
-		} else if (showView == 1) {
+		} else if (showView == TOAST_FAILED_VIEW) {
 			iv.setBackgroundResource(R.drawable.error);
 		}
 		TextView tv = (TextView) view.findViewById(R.id.toast_view_text);
