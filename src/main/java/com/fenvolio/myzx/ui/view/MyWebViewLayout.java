@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
+import com.fenvolio.myzx.content.ServerContent;
 import com.fenvolio.myzx.util.NetUtils;
 
 public class MyWebViewLayout extends FrameLayout implements OnRefreshListener {
@@ -76,9 +77,9 @@ public class MyWebViewLayout extends FrameLayout implements OnRefreshListener {
 		// Error pages replace the WebView's current URL, so reload would only redraw the error
 		// page. Loading mUrl again retries the page set by startUrl.
 		if (NetUtils.getInstance().checkNetWork()) {
-			if (getUrl().equals("file:///android_asset/error_page.html")
+			if (getUrl().equals(ServerContent.URL_ERROR)
 					|| getUrl()
-					.equals("file:///android_asset/error_page2.html")) {
+					.equals(ServerContent.URL_ERROR_BLACK)) {
 				webView.loadUrl(mUrl);
 			} else {
 				webView.reload();
