@@ -62,18 +62,18 @@ public class PullableWebView extends WebView implements Pullable {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean is = false;
+				boolean handled = false;
 				// Back only moves through history while canGoBack allows it. Otherwise the key is
 				// left unhandled, so the host can act on it.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (canGoBack()) {
 							goBack();
-							is = true;
+							handled = true;
 						}
 					}
 				}
-				return is;
+				return handled;
 			}
 
 		});
