@@ -1,7 +1,6 @@
 package com.fenvolio.myzx.gifview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -115,9 +114,7 @@ public class GifView extends View implements GifAction{
 	}
 
 	public void setGifImage(int resId) {
-		Resources r = this.getResources();
-		InputStream is = r.openRawResource(resId);
-		setGifDecoderImage(is);
+		setGifDecoderImage(getResources().openRawResource(resId));
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -203,9 +200,8 @@ public class GifView extends View implements GifAction{
 	private Bitmap small(Bitmap bitmap, float scale) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 	
 	/**
@@ -345,12 +341,11 @@ public class GifView extends View implements GifAction{
 			}
 		}else{
 			if(gifDecoder!=null){
-				// Status 1 is logged as a format error, 2 as an open error.
 				switch(gifDecoder.getStatus()){
-				case 1:
+				case GifDecoder.STATUS_FORMAT_ERROR:
 					Log.e("gif", "format error");
 					break;
-				case 2:
+				case GifDecoder.STATUS_OPEN_ERROR:
 					Log.e("gif", "open error");
 					break;
 				}
@@ -390,7 +385,7 @@ public class GifView extends View implements GifAction{
 	 */
 	private class DrawThread extends Thread{
 		/** 帧延迟，帧本身没有延迟时沿用上一次的值 */
-		private long sp;
+		private long frameDelay;
 
 		@Override
 		public void run(){
@@ -403,15 +398,15 @@ public class GifView extends View implements GifAction{
 					if (frame != null) {
 						currentImage = frame.image;
 						if (frame.delay > 0) {
-							sp = frame.delay;
+							frameDelay = frame.delay;
 						}
-						if ((int) sp <= 0) {
-							sp = 100;
+						if ((int) frameDelay <= 0) {
+							frameDelay = 100;
 						}
 						if (redrawHandler != null) {
 							Message msg = redrawHandler.obtainMessage();
 							redrawHandler.sendMessage(msg);
-							SystemClock.sleep((int) sp);
+							SystemClock.sleep((int) frameDelay);
 
 						} else {
 							break;
