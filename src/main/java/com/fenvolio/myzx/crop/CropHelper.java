@@ -34,8 +34,7 @@ public class CropHelper {
 	 */
 	public static Uri buildUri() {
 		Uri sdcard = Uri.fromFile(Environment.getExternalStorageDirectory());
-		Uri crop_uri = sdcard.buildUpon().appendPath(CROP_CACHE_FILE_NAME).build();
-		return crop_uri;
+		return sdcard.buildUpon().appendPath(CROP_CACHE_FILE_NAME).build();
 	}
 	
 	public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {
@@ -155,13 +154,11 @@ public class CropHelper {
 	}
 	
 	public static Intent buildGalleryIntent(){
-		Intent mPhotoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return mPhotoPickerIntent;
+		return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
 	
 	public static Intent buildCaptureIntent(Uri output){
-		Intent mCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
-		return mCameraIntent;
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
 	}
 	
 	/**
@@ -169,9 +166,9 @@ public class CropHelper {
 	 * those first.
 	 */
 	public static Intent buildCropIntent(CropParams cropParams, Uri source){
-		Log.d("CropHelper", "buildCropIntent...");
+		Log.d(TAG, "buildCropIntent...");
 		
-		Intent cropIntent = new Intent("com.android.camera.action.CROP",null)
+		return new Intent("com.android.camera.action.CROP",null)
 		.setDataAndType(source, cropParams.type)
 		.putExtra("crop", cropParams.crop)
 		.putExtra("scale",cropParams.scale)
@@ -181,8 +178,6 @@ public class CropHelper {
 		.putExtra("outputY", cropParams.outputY)
 		.putExtra("return-data", true)
 		.putExtra("noFaceDetection", true);
-		
-		return cropIntent;
 	}
 	
 	/**
