@@ -42,8 +42,7 @@ public class APKManager implements HttpCallBack {
 	}
 
 	private synchronized VolleyRequest getVolleyRequest(Context mContext) {
-		VolleyRequest r = new VolleyRequest(mContext);
-		return r;
+		return new VolleyRequest(mContext);
 	}
 
 	public void downloadAPK(String url) {
