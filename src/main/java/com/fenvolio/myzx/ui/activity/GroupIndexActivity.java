@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
 import com.fenvolio.myzx.json.QGroup;
 
 import java.net.URLDecoder;
@@ -51,7 +50,7 @@ public class GroupIndexActivity extends WebBaseActivity{
 			// Returning true stops the WebView from loading the URL itself, because this activity
 			// handles it.
 			boolean flag = true;
-			if (WebPageJumpStrategyT.isEssayDetail(url)) {//跳转到帖子详情
+			if (WebPageJumpStrategy.isEssayDetail(url)) {//跳转到帖子详情
 				Intent mIntent = new Intent(GroupIndexActivity.this,EssayDetailActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);
@@ -59,7 +58,7 @@ public class GroupIndexActivity extends WebBaseActivity{
 				Intent intent = new Intent(GroupIndexActivity.this, WebActivity.class);
 				intent.putExtra("URL", url);
 				startActivity(intent);
-			} else if(WebPageJumpStrategyT.isAddEssay2(url)){//关键词回调
+			} else if(WebPageJumpStrategy.isAddEssay2(url)){//关键词回调
 				String m = URLDecoder.decode(url);
 				// Splits the decoded URL on "?" and "|"; with at least three parts, parts 1 and 2
 				// become the new QGroup, and shorter URLs leave qGroup unchanged.

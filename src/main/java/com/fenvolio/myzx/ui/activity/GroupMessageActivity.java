@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
 
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
+import com.fenvolio.myzx.content.WebPageJumpStrategy;
 
 /**
  * 小组消息
@@ -33,7 +33,7 @@ public class GroupMessageActivity extends WebBaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Only group-home URLs open a new screen; any other URL goes to the base client.
 			boolean flag = true;
-			if (WebPageJumpStrategyT.isGroupIndex(url)) {//小组首页
+			if (WebPageJumpStrategy.isGroupIndex(url)) {//小组首页
 				Intent mIntent = new Intent(GroupMessageActivity.this,GroupIndexActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
 
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
+import com.fenvolio.myzx.content.WebPageJumpStrategy;
 
 /**
  * 小组搜索
@@ -34,7 +34,7 @@ public class GroupSearchActivity extends WebBaseActivity{
 			super.onPageFinished(view, url);
 			// The history is cleared when the search page finishes loading, so Back leaves the
 			// activity instead of stepping through earlier searches.
-			if(WebPageJumpStrategyT.isBBSGroupSearch(url)){
+			if(WebPageJumpStrategy.isBBSGroupSearch(url)){
 				view.clearHistory();
 			}
 		}
@@ -43,7 +43,7 @@ public class GroupSearchActivity extends WebBaseActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean flag = true;
 			// The search page stays open under the group home, so Back returns to the results.
-			if (WebPageJumpStrategyT.isGroupIndex(url)) {//小组首页
+			if (WebPageJumpStrategy.isGroupIndex(url)) {//小组首页
 				Intent mIntent = new Intent(GroupSearchActivity.this,GroupIndexActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
 
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
+import com.fenvolio.myzx.content.WebPageJumpStrategy;
 
 /**
  * 会员小组
@@ -33,7 +33,7 @@ public class GroupUserIndexActivity extends WebBaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Essay-detail URLs open their own activity; everything else goes to the base client.
 			boolean flag = true;
-			if (WebPageJumpStrategyT.isEssayDetail(url)){//跳转到帖子详情
+			if (WebPageJumpStrategy.isEssayDetail(url)){//跳转到帖子详情
 				Intent mIntent = new Intent(GroupUserIndexActivity.this,EssayDetailActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
-import com.fenvolio.myzx.content.WebPageJumpStrategyS;
+import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.ui.view.MyToast;
 import com.fenvolio.myzx.util.SPHelper;
 
@@ -65,8 +65,8 @@ public class HairShowListActivity extends WebBaseActivity {
 		public void onPageFinished(WebView view, String url) {
 			// History is cleared on the list and table pages, so Back leaves the activity rather
 			// than going through pages loaded earlier.
-			if (WebPageJumpStrategyS.isHairShowList(url)||
-					WebPageJumpStrategyS.isHairShowTable(url)){
+			if (WebPageJumpStrategy.isHairShowList(url)||
+					WebPageJumpStrategy.isHairShowTable(url)){
 				view.clearHistory();
 			}
 			super.onPageFinished(view, url);
@@ -76,7 +76,7 @@ public class HairShowListActivity extends WebBaseActivity {
 			boolean flag = true;
 			// Returning true tells the WebView not to load the detail URL; a separate activity
 			// shows it.
-			if (WebPageJumpStrategyS.isHairShow(url)) {//染色华丽秀
+			if (WebPageJumpStrategy.isHairShow(url)) {//染色华丽秀
 				Intent intent = new Intent(HairShowListActivity.this, HairShowDetailActivity.class);
 				intent.putExtra("URL", url);
 				startActivity(intent);

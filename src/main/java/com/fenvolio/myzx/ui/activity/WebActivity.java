@@ -21,8 +21,6 @@ import android.widget.Toast;
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
-import com.fenvolio.myzx.content.WebPageJumpStrategyS;
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
 import com.fenvolio.myzx.hairshow.HairShowActivity;
 import com.fenvolio.myzx.http.APKManager;
@@ -318,19 +316,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(WebActivity.this, "获取下载链接失败！", Toast.LENGTH_LONG).show();
 				}
 				return true;
-			}else if(WebPageJumpStrategyS.isShootHairShow(url)){//集发拍秀图片上传成功回调
+			}else if(WebPageJumpStrategy.isShootHairShow(url)){//集发拍秀图片上传成功回调
 				if (webLayout != null) {
 					webLayout.loadUrl("javascript:$.Raw.CallBack(12,'')");
 				}
 				finish();
 				return true;
-			}else if(WebPageJumpStrategyT.isAddEssay(url)) {
+			}else if(WebPageJumpStrategy.isAddEssay(url)) {
 				if (webLayout != null) {
 					webLayout.loadUrl("javascript:$.Raw.CallBack(21,'')");
 				}
 				finish();
 				return true;
-			}else if(WebPageJumpStrategyT.isAddEssay2(url)){ //发布帖子,处理qGroup
+			}else if(WebPageJumpStrategy.isAddEssay2(url)){ //发布帖子,处理qGroup
 				String[] uri=URLDecoder.decode(url).split("\\?|\\|");
 				if(uri.length > 2){
 					qGroup = new QGroup(uri[1], uri[2]);
@@ -347,7 +345,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				APKManager downloadManager = new APKManager(WebActivity.this);
 				downloadManager.downloadFile(filePath);
 				return true;
-			}else if(WebPageJumpStrategyT.isGroupIndex(url)){
+			}else if(WebPageJumpStrategy.isGroupIndex(url)){
 				Intent mIntent=new Intent(WebActivity.this,GroupIndexActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);

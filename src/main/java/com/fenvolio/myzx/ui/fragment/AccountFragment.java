@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
-import com.fenvolio.myzx.content.WebPageJumpStrategyS;
 import com.fenvolio.myzx.ui.activity.HairShowListActivity;
 import com.fenvolio.myzx.ui.activity.WebActivity;
 import com.fenvolio.myzx.ui.activity.WebFirstLevelActivity;
@@ -69,7 +68,7 @@ public class AccountFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("URL", urlStr);
                 startActivityForResult(intent, 803);
-            } else if (WebPageJumpStrategyS.isHairShowList(urlStr) || WebPageJumpStrategyS.isHairShowTable(urlStr)) {
+            } else if (WebPageJumpStrategy.isHairShowList(urlStr) || WebPageJumpStrategy.isHairShowTable(urlStr)) {
                 Intent hairShowListIntent = new Intent(getActivity(), HairShowListActivity.class);
                 hairShowListIntent.putExtra("URL", urlStr);
                 startActivity(hairShowListIntent);

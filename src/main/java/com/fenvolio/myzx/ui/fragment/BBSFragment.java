@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
 import com.fenvolio.myzx.ui.activity.EssayDetailActivity;
 import com.fenvolio.myzx.ui.activity.GroupCreateActivity;
 import com.fenvolio.myzx.ui.activity.GroupIndexActivity;
@@ -44,7 +43,7 @@ public class BBSFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
             boolean bRet;
-            if (WebPageJumpStrategyT.isBBS(urlStr)) {
+            if (WebPageJumpStrategy.isBBS(urlStr)) {
                ((MainActivity)getActivity()).showCurrentItem(1);
                 bRet = true;
             } else if (WebPageJumpStrategy.LoginReturn(urlStr)) {
@@ -52,32 +51,32 @@ public class BBSFragment extends BaseFragment {
                 intent.putExtra("URL", urlStr);
                 startActivity(intent);
                 bRet = true;
-            } else  if (WebPageJumpStrategyT.isEssayDetail(urlStr)){
+            } else  if (WebPageJumpStrategy.isEssayDetail(urlStr)){
                 Intent mIntent = new Intent(getActivity(), EssayDetailActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);
                 bRet = true;
-            } else if (WebPageJumpStrategyT.isGroupIndex(urlStr)) {
+            } else if (WebPageJumpStrategy.isGroupIndex(urlStr)) {
                 Intent mIntent = new Intent(getActivity(), GroupIndexActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);
                 bRet = true;
-            } else if (WebPageJumpStrategyT.isBBSGroupSearch(urlStr)) {
+            } else if (WebPageJumpStrategy.isBBSGroupSearch(urlStr)) {
                 Intent mIntent = new Intent(getActivity(), GroupSearchActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);
                 bRet = true;
-            } else if (WebPageJumpStrategyT.isBBSGroupCreate(urlStr)) {
+            } else if (WebPageJumpStrategy.isBBSGroupCreate(urlStr)) {
                 Intent mIntent = new Intent(getActivity(), GroupCreateActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);
                 bRet = true;
-            } else if (WebPageJumpStrategyT.isHomeMessage(urlStr)) {
+            } else if (WebPageJumpStrategy.isHomeMessage(urlStr)) {
                 Intent mIntent = new Intent(getActivity(), GroupMessageActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);
                 bRet = true;
-            } else if (WebPageJumpStrategyT.isBBSUserIndex(urlStr)) {
+            } else if (WebPageJumpStrategy.isBBSUserIndex(urlStr)) {
                 Intent mIntent = new Intent(getActivity(), GroupUserIndexActivity.class);
                 mIntent.putExtra("URL", urlStr);
                 startActivity(mIntent);

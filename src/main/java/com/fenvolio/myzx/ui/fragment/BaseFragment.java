@@ -21,7 +21,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.fenvolio.myzx.R;
-import com.fenvolio.myzx.content.WebPageJumpStrategyS;
+import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.hairshow.HairShowActivity;
 import com.fenvolio.myzx.http.APKManager;
 import com.fenvolio.myzx.json.Body;
@@ -333,7 +333,7 @@ public class BaseFragment extends Fragment {
             boolean bRet = true;
             if (urlStr.equals("http://m.u.beauty.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://m.u.beauty.example/Login")) {
                 bRet = false;
-            } else if (WebPageJumpStrategyS.isHairShow(urlStr)) {
+            } else if (WebPageJumpStrategy.isHairShow(urlStr)) {
                 //发型秀
                 webLayout.loadUrl("javascript:$.Raw.CallBack(12,'" + "" + "')");
             } else if (urlStr.toLowerCase().endsWith("t=download")) {
