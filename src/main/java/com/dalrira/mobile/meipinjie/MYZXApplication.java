@@ -87,10 +87,9 @@ public class MYZXApplication extends Application
 
 		Intent intent = new Intent(this, MainActivity.class);
 
-		// The value 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK combined with
-		// FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required when starting from the Application
-		// context, and CLEAR_TOP reuses an existing MainActivity rather than stacking a new one.
-		intent.setFlags(335544320);
+		// NEW_TASK is required when starting from the Application context, and CLEAR_TOP
+		// reuses an existing MainActivity rather than stacking a new one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("PageNo", page);
 		startActivity(intent);
 	}
