@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
+import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.json.Body;
 import com.fenvolio.myzx.json.QGroup;
 import com.fenvolio.myzx.ui.view.HeaderTitleLayout;
@@ -153,7 +154,7 @@ public class BaseActivity extends BaseAbstractActivity {
 						if (qGroup != null) {
 							intent.putExtra("QuanZi", qGroup);
 						}
-						startActivityForResult(intent, 803);
+						startActivityForResult(intent, Constants.ACTIVITY_BACK_UPDATE);
 					} else {
 						MyToast.getInstance().showText("请先登录！", Toast.LENGTH_SHORT);
 					}

@@ -272,12 +272,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}else if(WebPageJumpStrategy.OrderConfirmTwo(url)||WebPageJumpStrategy.isWithdraw(url)) {//选择物流,提现申请
 				Intent intent = new Intent(WebActivity.this, WebFirstLevelActivity.class);
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,801);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK);
 				return true;
 			}else if(WebPageJumpStrategy.isResume(url)||WebPageJumpStrategy.isAddBankCard(url)||WebPageJumpStrategy.AddressNewBuild(url) || WebPageJumpStrategy.isRecruitAddNEdit(url)){
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);//二级界面
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,801);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK);
 				return true;
 			}else if(WebPageJumpStrategy.isFeedBacik(url)||WebPageJumpStrategy.isConsultDetail(url)){ //反馈和信息咨询详情
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);
@@ -292,7 +292,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}else if(WebPageJumpStrategy.isVIPPay(url)){
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);//二级界面
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,802);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK_BACK);
 				return true;
 			}else if (url.contains("/Raw/ClearCache")) {//清理缓存
 				FileUtils.getInstance().delAllFile(Constants.HS_VIDEO_PATH);
@@ -366,7 +366,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		mUploadAvatar.handleResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 802:
+			case Constants.ACTIVITY_BACK_BACK:
 			{
 				Intent intent = new Intent();
 				intent.putExtra("back_url", "");
@@ -374,7 +374,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			}
-				case 801: // 二级回调
+				case Constants.ACTIVITY_BACK: // 二级回调
 				{
 					String url=data.getExtras().getString("back_url");
 					if("".equals(url)){

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenvolio.myzx.R;
+import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.http.APKManager;
 import com.fenvolio.myzx.json.Body;
@@ -68,7 +69,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			}
-		}else if(requestCode == 803 && resultCode == RESULT_OK){
+		}else if(requestCode == Constants.ACTIVITY_BACK_UPDATE && resultCode == RESULT_OK){
 			webLayout.getWebView().reload();
 		}
 		mUploadAvatar.handleResult(requestCode, resultCode, data);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.fenvolio.myzx.R;
+import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.ui.activity.HairShowListActivity;
 import com.fenvolio.myzx.ui.activity.WebActivity;
@@ -67,7 +68,7 @@ public class AccountFragment extends BaseFragment {
                     WebPageJumpStrategy.isVIPIndex(urlStr) || WebPageJumpStrategy.isRegister(urlStr)) {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("URL", urlStr);
-                startActivityForResult(intent, 803);
+                startActivityForResult(intent, Constants.ACTIVITY_BACK_UPDATE);
             } else if (WebPageJumpStrategy.isHairShowList(urlStr) || WebPageJumpStrategy.isHairShowTable(urlStr)) {
                 Intent hairShowListIntent = new Intent(getActivity(), HairShowListActivity.class);
                 hairShowListIntent.putExtra("URL", urlStr);

@@ -21,6 +21,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.fenvolio.myzx.R;
+import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
 import com.fenvolio.myzx.hairshow.HairShowActivity;
 import com.fenvolio.myzx.http.APKManager;
@@ -189,7 +190,7 @@ public class BaseFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 803:
+            case Constants.ACTIVITY_BACK_UPDATE:
                 if (resultCode == Activity.RESULT_OK) {
                     webLayout.getWebView().reload();
                 }
@@ -268,7 +269,7 @@ public class BaseFragment extends Fragment {
                             if (Integer.valueOf(userID) > 0) {
                                 SPHelper.saveString(getActivity(), "User_ID", userID);
                                 Intent mIntent = new Intent(getActivity(), PublishedActivity.class);
-                                startActivityForResult(mIntent, 803);
+                                startActivityForResult(mIntent, Constants.ACTIVITY_BACK_UPDATE);
                             } else {
                                 MyToast.getInstance().showText("请先登录！", Toast.LENGTH_SHORT);
                             }
