@@ -52,7 +52,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	 * WebChromeClient
 	 */
 	private WebChromeClient myWebChromeClient = new WebChromeClient() {
-		private int mOriginalOrientation = 1;
+		private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
@@ -64,7 +65,7 @@ public class WebLoginActivity extends WebBaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					MyToast.getInstance().showText("登录失败！", 0);
+					MyToast.getInstance().showText("登录失败！", Toast.LENGTH_SHORT);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment
 
 		switch (msg.what)
 		{
-			case 10:
+			case LOACATION_CALLBACK:
 				if (SPHelper.getBoolean(getActivity(), "IS_RETURN_FIRST", true))
 				{
 					SPHelper.saveBoolean(getActivity(), "IS_RETURN_FIRST", false);
@@ -162,13 +162,13 @@ public class HomeFragment extends BaseFragment
 
 						if (StringUtils.isNotEmpty(address))
 						{
-							MyToast.getInstance().showIconViewInCenter(0,
+							MyToast.getInstance().showIconViewInCenter(MyToast.TOAST_SUCCESS_VIEW,
 									"定位成功！");
 						}
 						else
 						{
 							MyToast.getInstance().showIconViewInCenter(
-									1, "定位失败，请您检查定位服务是否打开。");
+									MyToast.TOAST_FAILED_VIEW, "定位失败，请您检查定位服务是否打开。");
 						}
 					}
 				}
