@@ -59,10 +59,9 @@ public class GroupIndexActivity extends WebBaseActivity{
 				intent.putExtra("URL", url);
 				startActivity(intent);
 			} else if(WebPageJumpStrategy.isAddEssay2(url)){//关键词回调
-				String m = URLDecoder.decode(url);
 				// Splits the decoded URL on "?" and "|"; with at least three parts, parts 1 and 2
 				// become the new QGroup, and shorter URLs leave qGroup unchanged.
-				String strs[] = m.split("\\?|\\|");
+				String strs[] = URLDecoder.decode(url).split("\\?|\\|");
 				if(strs.length > 2){
 					qGroup = new QGroup(strs[1], strs[2]);
 				}
