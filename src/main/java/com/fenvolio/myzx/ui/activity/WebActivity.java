@@ -21,8 +21,6 @@ import android.widget.Toast;
 import com.fenvolio.myzx.R;
 import com.fenvolio.myzx.content.Constants;
 import com.fenvolio.myzx.content.WebPageJumpStrategy;
-import com.fenvolio.myzx.content.WebPageJumpStrategyS;
-import com.fenvolio.myzx.content.WebPageJumpStrategyT;
 import com.fenvolio.myzx.db.DBHS_ServerHelper;
 import com.fenvolio.myzx.hairshow.HairShowActivity;
 import com.fenvolio.myzx.http.APKManager;
@@ -54,7 +52,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	 * WebChromeClient
 	 */
 	private WebChromeClient myWebChromeClient = new WebChromeClient() {
-		private int mOriginalOrientation = 1;
+		private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
@@ -274,12 +272,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}else if(WebPageJumpStrategy.OrderConfirmTwo(url)||WebPageJumpStrategy.isWithdraw(url)) {//选择物流,提现申请
 				Intent intent = new Intent(WebActivity.this, WebFirstLevelActivity.class);
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,801);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK);
 				return true;
 			}else if(WebPageJumpStrategy.isResume(url)||WebPageJumpStrategy.isAddBankCard(url)||WebPageJumpStrategy.AddressNewBuild(url) || WebPageJumpStrategy.isRecruitAddNEdit(url)){
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);//二级界面
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,801);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK);
 				return true;
 			}else if(WebPageJumpStrategy.isFeedBacik(url)||WebPageJumpStrategy.isConsultDetail(url)){ //反馈和信息咨询详情
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);
@@ -294,7 +292,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}else if(WebPageJumpStrategy.isVIPPay(url)){
 				Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);//二级界面
 				intent.putExtra("URL", url);
-				startActivityForResult(intent,802);
+				startActivityForResult(intent,Constants.ACTIVITY_BACK_BACK);
 				return true;
 			}else if (url.contains("/Raw/ClearCache")) {//清理缓存
 				FileUtils.getInstance().delAllFile(Constants.HS_VIDEO_PATH);
@@ -318,19 +316,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(WebActivity.this, "获取下载链接失败！", Toast.LENGTH_LONG).show();
 				}
 				return true;
-			}else if(WebPageJumpStrategyS.isShootHairShow(url)){//集发拍秀图片上传成功回调
+			}else if(WebPageJumpStrategy.isShootHairShow(url)){//集发拍秀图片上传成功回调
 				if (webLayout != null) {
 					webLayout.loadUrl("javascript:$.Raw.CallBack(12,'')");
 				}
 				finish();
 				return true;
-			}else if(WebPageJumpStrategyT.isAddEssay(url)) {
+			}else if(WebPageJumpStrategy.isAddEssay(url)) {
 				if (webLayout != null) {
 					webLayout.loadUrl("javascript:$.Raw.CallBack(21,'')");
 				}
 				finish();
 				return true;
-			}else if(WebPageJumpStrategyT.isAddEssay2(url)){ //发布帖子,处理qGroup
+			}else if(WebPageJumpStrategy.isAddEssay2(url)){ //发布帖子,处理qGroup
 				String[] uri=URLDecoder.decode(url).split("\\?|\\|");
 				if(uri.length > 2){
 					qGroup = new QGroup(uri[1], uri[2]);
@@ -347,7 +345,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				APKManager downloadManager = new APKManager(WebActivity.this);
 				downloadManager.downloadFile(filePath);
 				return true;
-			}else if(WebPageJumpStrategyT.isGroupIndex(url)){
+			}else if(WebPageJumpStrategy.isGroupIndex(url)){
 				Intent mIntent=new Intent(WebActivity.this,GroupIndexActivity.class);
 				mIntent.putExtra("URL", url);
 				startActivity(mIntent);
@@ -368,7 +366,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		mUploadAvatar.handleResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 802:
+			case Constants.ACTIVITY_BACK_BACK:
 			{
 				Intent intent = new Intent();
 				intent.putExtra("back_url", "");
@@ -376,7 +374,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			}
-				case 801: // 二级回调
+				case Constants.ACTIVITY_BACK: // 二级回调
 				{
 					String url=data.getExtras().getString("back_url");
 					if("".equals(url)){
